@@ -1,0 +1,182 @@
+package cn.branonex.financial_v2.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import cn.branonex.financial_v2.R;
+import cn.branonex.financial_v2.app.CustomApplication;
+import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
+
+import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
+import com.dratetia.support.common.utils.DeviceUtils;
+import com.dratetia.support.common.utils.PageLogger;
+import com.dratetia.support.photomaster.CLPMPhotoActivity;
+
+/**
+ * Same lifecycle contract as BaseActivity on the photo base class; its activityName is a separate
+ * static field.
+ */
+public abstract class PhotoActivity extends CLPMPhotoActivity implements View.OnClickListener {
+    
+    public static String activityName;
+    protected CustomApplication app;
+    protected ClToolbar toolbar;
+    protected final Handler handler = new Handler();
+    protected TipsDialog tips;
+    protected LocalBroadcastManager broadcastManager;
+    private IntentFilter filter = new IntentFilter();
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String string = intent.getAction();
+            // This action arrives only if a subclass added it in shouldRegisterReceiver; every
+            // other matching action goes to onBroadcast.
+            if (TextUtils.equals(string, "receiver_finish_activity")) {
+                finish();
+            }else {
+                onBroadcast(intent);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        activityName = getClass().getSimpleName();
+        // Runs before super.onCreate, so app, tips and toolbar are still null here.
+        beforeCreate();
+        super.onCreate(savedInstanceState);
+        PageLogger.logPage(this.getClass().getSimpleName());
+        int layoutRes = getLayoutId();
+        // A layout id of 0 skips setContentView, so the toolbar may be null.
+        if (layoutRes != 0) {
+            setContentView(layoutRes);
+        }
+
+        app = (CustomApplication) getApplication();
+        tips = new TipsDialog(this);
+
+        toolbar = (ClToolbar) findViewById(R.id.navigationBar);
+        if (toolbar != null) {
+            toolbar.setNavigationOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        if (shouldRegisterReceiver(filter)) {
+            broadcastManager.registerReceiver(receiver, filter);
+        }
+
+        // initViews sees the toolbar and receiver in place; afterCreate runs last, and its saved
+        // state may be null.
+        initViews();
+        afterCreate(savedInstanceState);
+    }
+
+    protected abstract int getLayoutId();
+
+    protected void beforeCreate() {
+
+    }
+
+    protected abstract void initViews();
+
+    protected void afterCreate(Bundle savedInstanceState) {
+
+    }
+
+    protected void onBroadcast(Intent intent) {
+
+    }
+
+    /**
+     * Add actions to the filter and return true; returning false registers nothing, and
+     * onBroadcast is then never called.
+     */
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
+        return false;
+    }
+    @Override
+    public void onBackPressed() {
+        // LOLLIPOP_MR1 is API 22, so the direct finish covers API 22 and below.
+        if (DeviceUtils.isBrand("OPPO") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            // Older OPPO systems finish directly instead of using the default back handling
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public void showKeyBoard(View view) {
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(view, 0);
+    }
+
+    protected void hideKeyboard() {
+        View focusedView = getFocusedView();
+        if (focusedView != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
+    }
+
+    protected View getFocusedView() {
+        return getCurrentFocus();
+    }
+
+    /**
+     * Does not call super, so the window title stays unchanged; without a toolbar this does
+     * nothing.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        if (toolbar != null) {
+            toolbar.setTitle(title);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        hideKeyboard();
+        super.onPause();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A failing cancel is swallowed so the receiver below is still unregistered.
+        try {
+            if (tips != null) {
+                tips.cancel();
+            }
+        } catch (Exception ignored) {
+        }
+
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

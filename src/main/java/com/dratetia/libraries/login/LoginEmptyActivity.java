@@ -1,0 +1,228 @@
+package com.dratetia.libraries.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.branonex.support.account.store.AccountStore;
+
+import com.dratetia.libraries.clui.NoStatusBarActivity;
+import com.dratetia.libraries.clui.dialog.AlertDialogFactory;
+import com.dratetia.libraries.clui.tips.TipsToast;
+import com.dratetia.libraries.clui.tips.dialog.LoadingDialog;
+import com.dratetia.libraries.login.account.AccountStoreExtensions;
+import com.dratetia.libraries.login.event.LoginEvent;
+import com.dratetia.libraries.login.model.LoginResponse;
+import com.dratetia.libraries.login.quick.LoginCallback;
+import com.dratetia.libraries.login.quick.QuickLogin;
+import com.dratetia.libraries.login.quick.QuickLoginFactory;
+import com.dratetia.libraries.login.util.LoginNavigator;
+import com.dratetia.libraries.login.util.LoginRules;
+import com.dratetia.support.courier.ClfeedbackCourierClient;
+import com.dratetia.support.courier.CourierManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Screen with no layout of its own that tries one-tap quick login. When quick login is
+ * unavailable, disabled by rules, or asks to switch, it opens the full login screen and finishes.
+ */
+public class LoginEmptyActivity extends NoStatusBarActivity {
+   private LoadingDialog progressDialog;
+   public QuickLogin quickLogin;
+
+   /**
+    * These static accessors let the anonymous callbacks below reach private members.
+    */
+   public static final void routeAfterLogin(LoginEmptyActivity activity) {
+      activity.dismissAndNavigate();
+   }
+
+   public static final void startQuickLogin(LoginEmptyActivity activity, String token) {
+      activity.performQuickLogin(token);
+   }
+
+   public static final LoadingDialog getProgressDialog(LoginEmptyActivity activity) {
+      return activity.progressDialog;
+   }
+
+   private final void dismissAndNavigate() {
+      // The dialog is null when onCreate took the fallback branch, so it is checked before
+      // dismissing.
+      LoadingDialog dialog = this.progressDialog;
+      if (dialog != null) {
+         dialog.dismiss();
+      }
+
+      LoginNavigator.onLoginSuccess(3, (Activity)this);
+   }
+
+   private final void performQuickLogin(String token) {
+      LoadingDialog dialog = this.progressDialog;
+      if (dialog != null) {
+         dialog.showLoading("正在登录..");
+      }
+
+      QuickLogin helper = this.quickLogin;
+      // A non-2xx response or an empty body goes through onFailure, which shows a network error
+      // toast and finishes.
+      helper.loginWithToken((Context)this, token, (Callback)(new Callback<LoginResponse>() {
+         @Override
+         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+            if (!response.isSuccessful()) {
+               this.onFailure(call, (Throwable)null);
+            } else {
+               LoginResponse info = (LoginResponse)response.body();
+               if (info != null) {
+                  // Code 1: tokens are saved before routing so the next screen already sees a
+                  // logged-in account.
+                  if (info.getCode() == 1) {
+                     AccountStore store = AccountStore.INSTANCE;
+                     LoginEmptyActivity activity = LoginEmptyActivity.this;
+                     LoginResponse.LoginData data = info.data;
+                     // When the code is 1, info.data is expected to be non-null; a null here
+                     // throws.
+                     String acToken = data.getAc_token();
+                     data = info.data;
+                     String rfToken = data.getRf_token();
+                     data = info.data;
+                     Long expire = data.getExpire();
+                     AccountStoreExtensions.saveTokens(store, activity, acToken, rfToken, expire);
+                     LoginEmptyActivity.routeAfterLogin(LoginEmptyActivity.this);
+                  } else if (info.getCode() == 4180) {
+                     // Account banned: offer the feedback screen for an appeal
+                     LoadingDialog loadingDialog = LoginEmptyActivity.getProgressDialog(LoginEmptyActivity.this);
+                     if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                     }
+
+                     AlertDialogFactory.createBuilder((Context)LoginEmptyActivity.this).setTitle((CharSequence)"提示").setMessage((CharSequence)"你的账号被系统封禁，如果有疑问可以通过邮箱申诉(service@mail.example)").setNegativeButton((CharSequence)"取消", (DialogInterface.OnClickListener)null).setPositiveButton((CharSequence)"去申诉", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int which) {
+                           ClfeedbackCourierClient client = (ClfeedbackCourierClient)CourierManager.getInstance().getClient(ClfeedbackCourierClient.class);
+                           if (client != null) {
+                              client.enterFillFeedbackActivity((Context)LoginEmptyActivity.this, (String)null, (String)null, (String)null);
+                           }
+
+                        }
+                     })).create().show();
+                  } else {
+                     // Any other code finishes the screen and shows the server's message.
+                     LoginEmptyActivity.this.finish();
+                     TipsToast.showTip((Context)LoginEmptyActivity.this, info.getMsg());
+                  }
+               } else {
+                  this.onFailure(call, (Throwable)null);
+               }
+
+            }
+         }
+
+         @Override
+         public void onFailure(Call<LoginResponse> call, Throwable error) {
+            TipsToast.showTip((Context)LoginEmptyActivity.this, "网络错误，请稍后重试");
+            LoginEmptyActivity.this.finish();
+         }
+      }));
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.quickLogin = this.createQuickLoginHelper();
+      QuickLogin helper = this.quickLogin;
+      // The event bus registration and the loading dialog exist only on this branch.
+      if (helper.isAvailable((Context)this) && LoginRules.INSTANCE.isQuickLoginEnabled()) {
+         EventBus.getDefault().register(this);
+         this.progressDialog = new LoadingDialog((Context)this);
+         LoadingDialog dialog = this.progressDialog;
+         if (dialog != null) {
+            // Not cancelable, so the user cannot back out while the login request is in flight.
+            dialog.setCancelable(false);
+         }
+
+         // The token is requested only on first creation; a recreated activity does not restart
+         // the flow.
+         if (savedInstanceState == null) {
+            helper = this.quickLogin;
+            helper.prepare((Context)this);
+            helper = this.quickLogin;
+            helper.requestToken((Context)this, (LoginCallback)(new LoginCallback() {
+               @Override
+               public void onSuccess(String token) {
+                  LoginEmptyActivity.startQuickLogin(LoginEmptyActivity.this, token);
+               }
+
+               @Override
+               public void onError(final String msg) {
+                  // The toast is posted to the UI thread because the callback's thread is not
+                  // assumed; finish is called directly.
+                  LoginEmptyActivity.this.runOnUiThread((Runnable)(new Runnable() {
+                     @Override
+                     public final void run() {
+                        if (!TextUtils.isEmpty((CharSequence)msg)) {
+                           TipsToast.showTip((Context)LoginEmptyActivity.this, msg);
+                        }
+
+                     }
+                  }));
+                  LoginEmptyActivity.this.finish();
+               }
+
+               @Override
+               public void onNeedSwitch() {
+                  // Finishes first, then opens the full login screen in its place.
+                  LoginEmptyActivity.this.finish();
+                  LoginEmptyActivity.this.openLoginScreen();
+               }
+            }));
+         }
+      } else {
+         // Quick login is unavailable or disabled, so the full login screen opens at once.
+         this.openLoginScreen();
+         this.finish();
+      }
+
+   }
+
+   /**
+    * Subclasses override this to choose the helper; this class passes false, PassiveEmptyActivity
+    * passes true.
+    */
+   public QuickLogin createQuickLoginHelper() {
+      return QuickLoginFactory.Companion.getInstance().create(false);
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      EventBus.getDefault().unregister(this);
+      if (this.quickLogin != null) {
+         QuickLogin helper = this.quickLogin;
+         helper.release();
+      }
+
+   }
+
+   @Subscribe
+   public void onEvent(LoginEvent event) {
+      // Event types 1 and 2 close this screen; other types are ignored.
+      int type = event.type;
+      if (type == 1 || type == 2) {
+         this.finish();
+      }
+
+   }
+
+   public void openLoginScreen() {
+      // PassiveEmptyActivity overrides this to open the passive login screen.
+      LoginActivity.launcher.start(this);
+   }
+}
