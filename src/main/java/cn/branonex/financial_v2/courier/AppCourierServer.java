@@ -58,11 +58,11 @@ public class AppCourierServer implements CourierModule {
 
     public boolean isTestEvn() {
         // Environment code 2 means test and 1 means pre-publish. Any other value is neither.
-        return CustomApplication.env == 2;
+        return CustomApplication.envType == 2;
     }
 
     public boolean isPrePublishEvn() {
-        return CustomApplication.env == 1;
+        return CustomApplication.envType == 1;
     }
 
     public String getCity() {
@@ -75,7 +75,7 @@ public class AppCourierServer implements CourierModule {
 
     @Deprecated
     public String getACToken() {
-        return AccountStore.getAcToken(CustomApplication.getAppContext());
+        return AccountStore.getAccessToken(CustomApplication.getAppContext());
     }
 
     public String getDeviceToken() {

@@ -18,6 +18,7 @@ import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.app.CustomApplication;
 import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 
+import com.dratetia.libraries.clui.NoStatusBarActivity;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.common.utils.PageLogger;
 

@@ -5,7 +5,7 @@ import cn.branonex.financial_v2.event.BrowserRefreshEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-class BrowserEventBinder {
+public class BrowserEventBinder {
     private CommonBrowserFragment fragment;
 
     public void bind(CommonBrowserFragment fragment) {

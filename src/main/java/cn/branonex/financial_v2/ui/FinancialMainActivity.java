@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -15,9 +16,9 @@ import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.ui.tab_loan.fragment.BorrowMoneyFragment;
 import cn.branonex.financial_v2.ui.tab_user.fragment.FinancialUserFragment;
 
-import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 import com.dratetia.support.common.utils.StatusBarUtils;
-import com.dratetia.support.location.LocationHelper;
+import com.dratetia.support.tools.LocationHelper;
 import com.dratetia.support.permission.PermissionHelper;
 import com.dratetia.support.permission.callback.PermissionCallback;
 import com.dratetia.support.permission.model.Permission;
@@ -56,7 +57,7 @@ public final class FinancialMainActivity extends BaseActivity {
         PermissionHelper.request(this, "android.permission.ACCESS_FINE_LOCATION", new PermissionCallback() {
             @Override
             public void onGranted(Permission permission) {
-                LocationHelper.getInstance(FinancialMainActivity.this).startLocation();
+                LocationHelper.getInstance(FinancialMainActivity.this).start();
             }
 
             @Override

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.branonex.analytics.Analytics;
+import cn.branonex.financial_v2.app.Analytics;
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.api.PushUserApi;
 import cn.branonex.financial_v2.api.ServerConfig;
@@ -34,7 +34,7 @@ import com.dratetia.support.base.utils.LeakUtils;
 import com.dratetia.support.base.utils.Logger;
 import com.dratetia.support.base.utils.NetworkUtils;
 import com.dratetia.support.base.utils.PermissionUtils;
-import com.dratetia.support.base.utils.StatusBarUtils;
+import com.dratetia.support.common.utils.StatusBarUtils;
 import com.dratetia.support.monitor.ActivityMonitor;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.network.callback.EmptyCallback;

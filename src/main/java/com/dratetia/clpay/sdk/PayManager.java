@@ -29,6 +29,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * 管理支付流程
  */
@@ -243,15 +247,15 @@ public class PayManager {
 
         ApiFactory.create(PayApi.class)
                 .request(PayRequests.smsRequest(null))
-                .O000000o(new O00000Oo.O00000o<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // A reset, or a closed selection dialog, drops a late response, so it
                         // cannot reopen UI for a flow that has already ended.
                         if (activity == null || !isLoadingShowing()) {
                             return;
                         }
-                        String body = response.O00000Oo();
+                        String body = response.body();
 
                         if (!TextUtils.isEmpty(body)) {
                             ApiResponse result = new ApiResponse(body);
@@ -304,7 +308,7 @@ public class PayManager {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (activity == null) {
                             return;
                         }
@@ -329,9 +333,9 @@ public class PayManager {
 
         ApiFactory.create(PayApi.class)
                 .request(PayRequests.smsRequest(null))
-                .O000000o(new O00000Oo.O00000o<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (activity == null) {
                             return;
                         }
@@ -340,7 +344,7 @@ public class PayManager {
                         // path through onResponse.
                         progressDialog.dismiss();
 
-                        String body = response.O00000Oo();
+                        String body = response.body();
 
                         if (!TextUtils.isEmpty(body)) {
                             ApiResponse result = new ApiResponse(body);
@@ -395,7 +399,7 @@ public class PayManager {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (activity == null) {
                             return;
                         }
@@ -419,14 +423,14 @@ public class PayManager {
 
         ApiFactory.create(PayApi.class)
                 .request(PayRequests.smsRequest(send_type))
-                .O000000o(new O00000Oo.O00000o<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (activity == null) {
                             return;
                         }
 
-                        String body = response.O00000Oo();
+                        String body = response.body();
 
                         if (!TextUtils.isEmpty(body)) {
                             ApiResponse result = new ApiResponse(body);
@@ -477,7 +481,7 @@ public class PayManager {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (activity == null) {
                             return;
                         }
@@ -510,14 +514,14 @@ public class PayManager {
         } else {
             ApiFactory.create(PayApi.class)
                     .request(PayRequests.submitRequest(PayContext.getToken(), channel, order.getOrderId()))
-                    .O000000o(new O00000Oo.O00000o<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             requestPayData(channel, smsToken, pinCode);          // 开始支付
                         }
 
                         @Override
-                        public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                             requestPayData(channel, smsToken, pinCode);
                         }
                     });
@@ -541,14 +545,14 @@ public class PayManager {
 
         ApiFactory.create(PayApi.class)
                 .request(buildParams(smsToken, pinCode, order, channel)) // 构造post请求
-                .O000000o(new O00000Oo.O00000o<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(O00000Oo.O00000Oo_2<String> call, final O00000Oo.O00oOooO<String> response) {
+                    public void onResponse(Call<String> call, final Response<String> response) {
                         if (activity == null) {
                             return;
                         }
 
-                        String body = response.O00000Oo();
+                        String body = response.body();
 
                         if (body == null) {
                             if (callback != null) {
@@ -580,7 +584,7 @@ public class PayManager {
                                     // On success, PaySuccessEvent is also posted on the default
                                     // EventBus for listeners outside this flow.
                                     callback.onSuccess();
-                                    EventBus.getDefault().O00000o(new PaySuccessEvent(true));
+                                    EventBus.getDefault().post(new PaySuccessEvent(true));
                                     PayLogger.log("\u4f59\u989d\u76f4\u63a5\u652f\u4ed8\u6210\u529f");
                                 } else {
                                     if (TextUtils.isEmpty(result.getMessage())) {
@@ -635,7 +639,7 @@ public class PayManager {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (activity == null) {
                             return;
                         }
@@ -880,15 +884,15 @@ public class PayManager {
             loadingDialog.showLoading();
             ApiFactory.create(PayApi.class)
                     .request(PayRequests.refundRequest())
-                    .O000000o(new O00000Oo.O00000o<String>() {
+                    .enqueue(new Callback<String>() {
 
                         @Override
-                        public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             if (activity == null) {
                                 return;
                             }
 
-                            String body = response.O00000Oo();
+                            String body = response.body();
 
                             if (!TextUtils.isEmpty(body)) {
                                 BalanceResponse result = new BalanceResponse(body);
@@ -900,7 +904,7 @@ public class PayManager {
                                     // balance.
                                     showLoadingDialog();
                                     PaySuccessEvent paySuccessEvent = new PaySuccessEvent(true);
-                                    EventBus.getDefault().O00000o(paySuccessEvent);
+                                    EventBus.getDefault().post(paySuccessEvent);
                                 } else {
 
                                     if (result.getMessage() == null) {
@@ -922,7 +926,7 @@ public class PayManager {
                         }
 
                         @Override
-                        public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                             if (activity == null) {
                                 return;
                             }
@@ -940,10 +944,10 @@ public class PayManager {
     private void fetchWalletParams() {
         ApiFactory.create(PayApi.class)
                 .request(PayRequests.walletParamsRequest())
-                .O000000o(new O00000Oo.O00000o<String>() {
+                .enqueue(new Callback<String>() {
 
                     @Override
-                    public void onResponse(O00000Oo.O00000Oo_2<String> call, O00000Oo.O00oOooO<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (activity == null) {
                             return;
                         }
@@ -954,7 +958,7 @@ public class PayManager {
                             return;
                         }
 
-                        String body = response.O00000Oo();
+                        String body = response.body();
 
                         if (!TextUtils.isEmpty(body)) {
                             WalletParamsResponse result = new WalletParamsResponse(body);
@@ -991,7 +995,7 @@ public class PayManager {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo.O00000Oo_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (activity == null) {
                             return;
                         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.branonex.support.account.store.AccountStore;
+import cn.branonex.common.account.data.AccountStore;
 
 import com.dratetia.libraries.clui.NoStatusBarActivity;
 import com.dratetia.libraries.clui.dialog.AlertDialogFactory;

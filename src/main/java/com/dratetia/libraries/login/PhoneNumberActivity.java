@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.dratetia.libraries.clui.dialog.AlertDialogFactory;
 import com.dratetia.libraries.clui.tips.TipsToast;
-import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 import com.dratetia.libraries.login.api.LoginApi;
 import com.dratetia.libraries.login.model.FillUserInfoOpenOauthModel;
 import com.dratetia.libraries.login.model.LoginResponse;

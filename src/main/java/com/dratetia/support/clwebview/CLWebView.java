@@ -23,8 +23,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dratetia.support.common.utils.JsonEscaper;
-import com.dratetia.support.common.utils.MediaScanner;
-import com.dratetia.support.common.utils.OpenUdidProvider;
+import com.dratetia.support.common.util.MediaScanner;
+import com.dratetia.support.device.udid.OpenUdidProvider;
 import com.dratetia.support.common.utils.UrlFilter;
 
 import java.net.HttpCookie;

@@ -1,7 +1,7 @@
 package cn.branonex.financial_v2.ui.setting;
 
-import O00000Oo.O00000Oo_2;
-import O00000Oo.O00oOooO;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import com.dratetia.support.config.OnlineConfig;
 import com.dratetia.support.image.CacheStrategy;
 import com.dratetia.support.image.DensityUtil;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.util.system.MediaScanner;
+import com.dratetia.support.common.util.MediaScanner;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 
@@ -141,10 +141,10 @@ public class AppHelpActivity extends BaseActivity {
                 // When slot "1013" has no cached ad, it is loaded asynchronously, so the ad page
                 // can appear after the pager is already showing. On failure nothing changes and
                 // the pager keeps its ad-free page count.
-                AdManager.getInstance().loadAd("1013").O000000o(new O00000Oo.O00000o<AdResponse>() {
+                AdManager.getInstance().loadAd("1013").enqueue(new retrofit2.Callback<AdResponse>() {
                     @Override
-                    public void onResponse(O00000Oo_2<AdResponse> call, O00oOooO<AdResponse> response) {
-                        AdResponse body = response.O00000Oo();
+                    public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                        AdResponse body = response.body();
                         if (body != null) {
                             if (body.getData() != null && body.getData().size() > 0) {
                                 cachedAd = (Advert) body.getData().get("1013");
@@ -162,7 +162,7 @@ public class AppHelpActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(O00000Oo_2<AdResponse> call, Throwable t) {
+                    public void onFailure(Call<AdResponse> call, Throwable t) {
                     }
                 });
             } else {
@@ -293,17 +293,12 @@ public class AppHelpActivity extends BaseActivity {
                         welcomeCheck.setVisibility(View.VISIBLE);
                         enterButton.setVisibility(View.VISIBLE);
                         DensityUtil.loadImage(AppHelpActivity.this, new ImageRequest.Builder()
-                                .url(ad.getImgURL()).target(new com.bumptech.glide.O00000oo.O00000Oo.O00000o0(imageView) {
-                                    // The loaded resource is passed through a_, so the ad is bound
+                                .url(ad.getImgURL()).target(new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView) {
+                                    // The loaded resource is passed through setResource, so the ad is bound
                                     // to the wrapper only after the drawable has been applied.
                                     @Override
-                                    protected void O000000o(Object resource) {
-                                        a_(((Drawable) resource));
-                                    }
-
-                                    @Override
-                                    protected void a_(Drawable drawable) {
-                                        super.a_(drawable);
+                                    protected void setResource(Drawable drawable) {
+                                        super.setResource(drawable);
                                         wrapperView.bindAd(ad, 3);
                                     }
                                 }).build());

@@ -3,7 +3,7 @@ package cn.branonex.financial_v2.ui.third;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import cn.branonex.common.account.store.AccountStore;
+import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.app.CustomApplication;
 import cn.branonex.financial_v2.ui.third.helper.XnHelper;

@@ -22,7 +22,7 @@ import com.cmic.sso.sdk.utils.PermissionUtils;
 import com.cmic.sso.sdk.utils.ResourceHelper;
 import com.cmic.sso.sdk.utils.LoginJumpUtils;
 import com.cmic.sso.sdk.widget.LoginBufferImageView;
-import com.google.O000000o.O000000o.O000000o.O000000o.O000000o.O000000o_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 
@@ -157,7 +157,7 @@ public class BufferActivity extends BaseActivity {
 			}
 		}
 		catch (Exception e) {
-			O000000o_2.O000000o(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class BufferActivity extends BaseActivity {
 			}
 		}
 		catch (Exception e) {
-			O000000o_2.O000000o(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class BufferActivity extends BaseActivity {
 				resultJson.put("resultString", "请求超时");
 			}
 			catch (JSONException e) {
-				O000000o_2.O000000o(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			handler.sendEmptyMessage(4);
@@ -323,7 +323,7 @@ public class BufferActivity extends BaseActivity {
 			resultJson.put("resultString", "用户取消登录");
 		}
 		catch (JSONException e) {
-			O000000o_2.O000000o(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		reportResult();
@@ -433,13 +433,13 @@ public class BufferActivity extends BaseActivity {
 							resultJson.put("resultString", "用户未授权");
 						}
 						catch (JSONException e) {
-							O000000o_2.O000000o(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						reportResult();
 					}
 
 				} catch (Exception e) {
-					O000000o_2.O000000o(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				break;
@@ -467,13 +467,13 @@ public class BufferActivity extends BaseActivity {
 							resultJson.put("resultString", "用户未授权发送短信");
 						}
 						catch (JSONException e) {
-							O000000o_2.O000000o(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						reportResult();
 					}
 
 				} catch (Exception e) {
-					O000000o_2.O000000o(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				break;

@@ -9,7 +9,7 @@ import com.dratetia.support.clad.util.UrlUtils;
 import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.common.util.MediaScanner;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import cn.branonex.analytics.Analytics;
+import cn.branonex.financial_v2.app.Analytics;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

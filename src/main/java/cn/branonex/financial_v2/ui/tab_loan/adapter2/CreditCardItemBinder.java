@@ -27,7 +27,7 @@ public class CreditCardItemBinder extends ItemViewProvider {
     private String source = "13";
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         bindCard((CreditCardHolder) holder, (HomeData.LoanPlatform) item);
     }
 

@@ -26,7 +26,7 @@ public class InstallmentItemBinder extends ItemViewProvider {
     private String source = "13";
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         // Both casts assume this provider gets only ProductItem items and only holders made by
         // create; any other type throws ClassCastException.
         bindInstallment((InstallmentHolder) holder, (HomeData.ProductItem) item);

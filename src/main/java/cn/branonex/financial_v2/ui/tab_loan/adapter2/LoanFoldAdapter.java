@@ -21,7 +21,7 @@ public class LoanFoldAdapter extends ItemViewProvider {
 
     private String sourceId = "13";
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, Object model) {
+    protected void bind(RecyclerView.ViewHolder holder, Object model) {
         bindFold((FoldViewHolder) holder, (FoldItem) model);
     }
 

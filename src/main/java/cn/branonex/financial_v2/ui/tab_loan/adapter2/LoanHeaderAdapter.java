@@ -50,7 +50,7 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
     private boolean noticeInitialized = false;
 
     @Override
-    protected void bindItem(@NonNull HeaderViewHolder holder, @NonNull HomeData item) {
+    protected void bind(@NonNull HeaderViewHolder holder, @NonNull HomeData item) {
         bindHeader(holder, item);
     }
 

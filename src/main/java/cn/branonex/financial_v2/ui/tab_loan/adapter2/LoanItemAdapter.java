@@ -43,7 +43,7 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
     }
 
     @Override
-    protected void bindItem(@NonNull LoanItemHolder holder, @NonNull HomeData.LoanPlatform item) {
+    protected void bind(@NonNull LoanItemHolder holder, @NonNull HomeData.LoanPlatform item) {
         bindLoanItem(holder, item);
     }
 

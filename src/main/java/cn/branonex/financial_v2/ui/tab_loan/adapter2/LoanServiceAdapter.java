@@ -32,7 +32,7 @@ public class LoanServiceAdapter extends ItemViewProvider {
     LoanServiceManager service;
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, Object model) {
+    protected void bind(RecyclerView.ViewHolder holder, Object model) {
         bindServiceItem((ServiceViewHolder) holder,(CarServiceList) model);
     }
 

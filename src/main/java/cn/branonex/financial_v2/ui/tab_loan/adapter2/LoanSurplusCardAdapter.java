@@ -23,7 +23,7 @@ import cn.branonex.financial_v2.util.LoginManager;
 import com.dratetia.libraries.clui.flow.FlowLayout;
 import com.dratetia.libraries.clui.multitype.ItemViewProvider;
 import com.dratetia.support.utils.helper.CheckUtils;
-import com.dratetia.support.utils.helper.DensityUtils;
+import com.dratetia.support.common.util.DipUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -34,7 +34,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
 
     private String sourceId = "13";
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, Object model) {
+    protected void bind(RecyclerView.ViewHolder holder, Object model) {
         bindSurplusCard((SurplusCardViewHolder)holder,(HomeData.LoanPlatform) model);
     }
 
@@ -120,7 +120,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
             // setTextSize(float) takes sp, while the padding is converted from dp to pixels.
             nameV.setTextSize(14);
             nameV.setTextColor(flowLayout.getContext().getResources().getColor(R.color.text_black));
-            nameV.setPadding(0, 0, DensityUtils.dp2px(5), 0);
+            nameV.setPadding(0, 0, DipUtils.dip2px(5), 0);
             FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setGravity((int) Gravity.CENTER_VERTICAL);
             nameV.setLayoutParams(lp);
@@ -130,7 +130,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
                 tipV.setTextSize(12);
                 tipV.setTextColor(Color.parseColor("#FF3939"));
                 tipV.setBackground(flowLayout.getContext().getResources().getDrawable(R.drawable.shape_corner_stroke_red));
-                tipV.setPadding(DensityUtils.dp2px(10), 0, DensityUtils.dp2px(10), DensityUtils.dp2px(1));
+                tipV.setPadding(DipUtils.dip2px(10), 0, DipUtils.dip2px(10), DipUtils.dip2px(1));
                 tipV.setText(tips);
                 FlowLayout.LayoutParams lp2 = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp2.setGravity((int) Gravity.CENTER_VERTICAL);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratetia.libraries.clui.multitype.ItemViewProvider;
-import com.dratetia.support.utils.common.DipUtils;
+import com.dratetia.support.common.util.DipUtils;
 import com.dratetia.support.utils.common.TextHelper;
 
 /**
@@ -18,7 +18,7 @@ import com.dratetia.support.utils.common.TextHelper;
 public class TipItemBinder extends ItemViewProvider {
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         bindTip((TipHolder) holder, (TipData) item);
     }
 

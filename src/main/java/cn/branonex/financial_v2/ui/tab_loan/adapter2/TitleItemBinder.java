@@ -16,7 +16,7 @@ import com.dratetia.libraries.clui.multitype.ItemViewProvider;
 public class TitleItemBinder extends ItemViewProvider {
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         bindTitle((TitleHolder) holder, (TitleData) item);
     }
 

@@ -43,9 +43,9 @@ import cn.branonex.financial_v2.util.ActivityUtils;
 import cn.branonex.financial_v2.util.ImageLoader;
 import cn.branonex.financial_v2.widget.dratetia.ReloadPageAlertView;
 
-import com.dratetia.libraries.clui.multitype.Items;
+import com.dratetia.libraries.clui.multitype.ItemList;
 import com.dratetia.support.network.ApiClient;
-import com.dratetia.support.utils.common.CheckUtils;
+import com.dratetia.support.utils.helper.CheckUtils;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     private HomeData loanData;
     private CarServiceList carServiceData;
 
-    private com.dratetia.libraries.clui.multitype.Items items;
+    private com.dratetia.libraries.clui.multitype.ItemList items;
 
     private LoanHeaderAdapter tableBinder;
     private LoanFoldAdapter foldBinder;
@@ -99,7 +99,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
                 loadLoanData();
                 loadCarServices();
             });
-            items = new Items();
+            items = new ItemList();
 
             // Order matters here. getParams must run before the binders are built, because they
             // capture sourceId when constructed. setupRecyclerView creates the binders that
@@ -209,10 +209,10 @@ public class BorrowMoneyFragment      extends BaseFragment  {
 
             items.add(loanData);
 
-            Items items1 = getCurrentTableItemList();
+            ItemList items1 = getCurrentTableItemList();
             items.addAll(items1);
 
-            Items items2 = getMallDataList();
+            ItemList items2 = getMallDataList();
             items.addAll(items2);
             items.add(new TipItemBinder.TipData(loanData.footer));
 
@@ -220,8 +220,8 @@ public class BorrowMoneyFragment      extends BaseFragment  {
         }
     }
 
-    private Items getMallDataList() {
-        Items items = new Items();
+    private ItemList getMallDataList() {
+        ItemList items = new ItemList();
         HomeData.ProductSection mall = loanData.malllist;
         if (mall == null || mall.list == null || mall.list.size() == 0) {
             return items;
@@ -241,8 +241,8 @@ public class BorrowMoneyFragment      extends BaseFragment  {
         return items;
     }
 
-    private Items getCurrentTableItemList() {
-        Items items = new Items();
+    private ItemList getCurrentTableItemList() {
+        ItemList items = new ItemList();
         List<HomeData.LoanSection> sections = loanData.list;
         if (sections == null || sections == null || sections.size() == 0) {
             return items;

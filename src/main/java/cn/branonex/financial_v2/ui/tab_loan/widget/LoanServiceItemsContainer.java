@@ -20,7 +20,7 @@ import cn.branonex.financial_v2.util.BadgeViewHelper;
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.model.CarServiceModel;
 
-import com.dratetia.support.common.util.DeviceUtil;
+import com.dratetia.support.common.utils.DeviceUtils;
 import com.dratetia.support.common.util.image.ImageSize;
 import com.dratetia.support.image.DensityUtil;
 import com.dratetia.support.image.ImageRequest;
@@ -87,7 +87,7 @@ public class LoanServiceItemsContainer extends TableLayout {
     /**
      * Replaces all cells. A null or empty list leaves the table empty.
      */
-    public void setServices(List<CarServiceModel> menu) {
+    public void setData(List<CarServiceModel> menu) {
         this.models = menu;
 
         removeAllViews();
@@ -96,7 +96,7 @@ public class LoanServiceItemsContainer extends TableLayout {
 
         TableRow row = null;
         // Each cell takes half the screen width, e.g. 1080 px gives 540 px per cell.
-        int separatorWidth = (int) (DeviceUtil.getScreenWidth(getContext()) / 2f);
+        int separatorWidth = (int) (DeviceUtils.getScreenWidth(getContext()) / 2f);
         for (int i = 0; i < menu.size(); i++) {
             // Even indices start a new row, so items fill each row left to right in pairs.
             if (i % 2 == 0) {
@@ -128,7 +128,7 @@ public class LoanServiceItemsContainer extends TableLayout {
      * Rebinds the cell at pos from the stored list. Out-of-range positions and an unset list are
      * ignored.
      */
-    public void refreshItem(int pos, CarServiceModel model) {
+    public void updateItem(int pos, CarServiceModel model) {
         if (pos < 0 || pos >= holders.size() || models == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class LoanServiceItemsContainer extends TableLayout {
     private void loadGif(File file, ItemHolder holder) {
         try {
             GifDrawable drawable = new GifDrawable(file);
-            drawable.O000000o(0);
+            drawable.setLoopCount(0);
             holder.icon.setImageDrawable(drawable);
         } catch (Exception e) {
 

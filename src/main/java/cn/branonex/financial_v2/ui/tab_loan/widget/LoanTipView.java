@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.branonex.financial_v2.R;
 
-import com.dratetia.support.common.util.DipUtil;
+import com.dratetia.support.common.util.DipUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -33,7 +33,7 @@ public class LoanTipView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // Padding is 10dp horizontally and 5dp vertically.
-        setPadding(DipUtil.dp2px(10f), DipUtil.dp2px(5f), DipUtil.dp2px(10f), DipUtil.dp2px(5f));
+        setPadding(DipUtils.dip2px(10f), DipUtils.dip2px(5f), DipUtils.dip2px(10f), DipUtils.dip2px(5f));
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates with this view as root, so the layout's children are attached here.

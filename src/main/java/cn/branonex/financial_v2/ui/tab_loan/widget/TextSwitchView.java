@@ -73,6 +73,17 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     }
 
     /**
+     * Starts the cycle again from its next notice on a fresh Timer, once a still time is set.
+     */
+    public void startSwitching() {
+        if (stillTime > 0) {
+            timer.cancel();
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new SwitchTask(), 1, stillTime);
+        }
+    }
+
+    /**
      * Wraps to the start, e.g. with 3 strings index 2 is followed by 0. Starting from -1 makes the
      * first tick show index 0.
      */

@@ -34,9 +34,9 @@ import cn.branonex.financial_v2.ui.CommonBrowserActivity
 import cn.branonex.financial_v2.ui.tab_user.util.CacheDirectoryHelper
 import cn.branonex.financial_v2.ui.tab_user.widget.LinkItemView
 import cn.branonex.financial_v2.util.PushHelper
-import cn.branonex.financial_v2.util.state.GuideStateManager
-import cn.branonex.financial_v2.widget.dialog.LoadingDialog
-import cn.branonex.account.core.store.AccountStore
+import cn.branonex.financial_v2.util.prefs.GuideStateManager
+import com.dratetia.libraries.clui.tips.dialog.LoadingDialog
+import cn.branonex.common.account.data.AccountStore
 import com.dratetia.support.cldata.CLData
 import com.dratetia.support.cldata.callback.CLDataCallback
 import com.dratetia.support.common.util.FileUtils
@@ -144,8 +144,8 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
      */
     private fun getItemtMenu() {
         val loanApi = CLData.create(LoanApi::class.java)
-        loanApi.bannerList.enqueue(object : Callback<ApiResponse2> {
-            override fun onResponse(call: Call<ApiResponse2>?, response: Response<ApiResponse2>?) {
+        loanApi.bannerList.enqueue(object : Callback<ApiResponse2<List<NamedLink>>> {
+            override fun onResponse(call: Call<ApiResponse2<List<NamedLink>>>?, response: Response<ApiResponse2<List<NamedLink>>>?) {
                 val apiResponse = response?.body()
                 apiResponse?.let {
                     // The payload is cast to List<NamedLink>. A null or empty list leaves the
@@ -157,7 +157,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse2>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiResponse2<List<NamedLink>>>?, t: Throwable?) {
             }
         })
     }

@@ -1,8 +1,8 @@
 package cn.branonex.financial_v2.ui.third.faceplusplus;
 
-import O00000Oo.O00000Oo_2;
-import O00000Oo.O00000o;
-import O00000Oo.O00oOooO;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import cn.branonex.financial_v2.ui.PhotoActivity;
 import com.dratetia.clface.idcard.IDCardScanActivity;
 import com.dratetia.clface.live.LivenessActivity;
 import com.dratetia.support.network.ApiFactory;
-import com.google.O000000o.O000000o.O000000o.O000000o.O000000o.O000000o_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -101,7 +101,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
         try {
             side = Integer.parseInt(mFaceSide);
         } catch (NumberFormatException e) {
-            O000000o_2.O000000o(e);
+            ThrowableExtension.printStackTrace(e);
         }
         Intent intent = new Intent(this, IDCardScanActivity.class);
         intent.putExtra("side", side);
@@ -125,14 +125,14 @@ public class FacePlusPlusActivity extends PhotoActivity {
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), photo);
             MultipartBody.Part file = MultipartBody.Part.createFormData("image", photo.getName(), body);
             ApiFactory.create(FaceApi.class).
-                    recognizeBankCard(mFaceTid, file).O000000o(new O00000o<BankCardResponse>() {
+                    recognizeBankCard(mFaceTid, file).enqueue(new Callback<BankCardResponse>() {
                 @Override
-                public void onResponse(O00000Oo_2<BankCardResponse> call, O00oOooO<BankCardResponse> response) {
+                public void onResponse(Call<BankCardResponse> call, Response<BankCardResponse> response) {
                     // The response may arrive after the activity has finished. In that case
                     // nothing is done.
                     if (ActivityUtils.isActivityFinished(FacePlusPlusActivity.this))
                         return;
-                    BankCardResponse bankCardResponse = response.O00000Oo();
+                    BankCardResponse bankCardResponse = response.body();
                     // A null body sets no result and does not finish.
                     if (bankCardResponse != null) {
                         if (bankCardResponse.getCode() == 0) {
@@ -140,10 +140,10 @@ public class FacePlusPlusActivity extends PhotoActivity {
                             // number in VerifyBankCardActivity (result 13). Otherwise the number
                             // is submitted directly.
                             if (!TextUtils.equals("1", mFaceConfirm)) {
-                                submitBankNumber(response.O00000Oo().data.number);
+                                submitBankNumber(response.body().data.number);
                             }  else {
                                 Intent intent = new Intent(FacePlusPlusActivity.this, VerifyBankCardActivity.class);
-                                intent.putExtra("CONTENT_BANK_NUMBER", response.O00000Oo().data.number);
+                                intent.putExtra("CONTENT_BANK_NUMBER", response.body().data.number);
                                 intent.putExtra("face_tid", mFaceTid);
                                 startActivityForResult(intent, 13);
                             }
@@ -156,7 +156,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
                 }
 
                 @Override
-                public void onFailure(O00000Oo_2<BankCardResponse> call, Throwable t) {
+                public void onFailure(Call<BankCardResponse> call, Throwable t) {
                     Toast.makeText(FacePlusPlusActivity.this, "网络连接失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
                     setResultFailure();
                     finish();
@@ -174,12 +174,12 @@ public class FacePlusPlusActivity extends PhotoActivity {
      */
     private void submitBankNumber(String bankNumber) {
         ApiFactory.create(FaceApi.class).
-                verifyBankNumber(mFaceTid, bankNumber).O000000o(new O00000o<ApiResponse>() {
+                verifyBankNumber(mFaceTid, bankNumber).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(O00000Oo_2<ApiResponse> call, O00oOooO<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (ActivityUtils.isActivityFinished(FacePlusPlusActivity.this))
                     return;
-                ApiResponse apiResponse = response.O00000Oo();
+                ApiResponse apiResponse = response.body();
                 if (apiResponse != null) {
                     if (apiResponse.getCode() == 0) {
                         setResultSuccess();
@@ -193,7 +193,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
             }
 
             @Override
-            public void onFailure(O00000Oo_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FacePlusPlusActivity.this, "网络连接失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
                 setResultFailure();
                 finish();
@@ -226,12 +226,12 @@ public class FacePlusPlusActivity extends PhotoActivity {
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), idcardImg);
             // The ID card bytes are uploaded under the form name "image" with a fixed file name.
             MultipartBody.Part file = MultipartBody.Part.createFormData("image", "idcardImgs", body);
-            ApiFactory.create(FaceApi.class).uploadIdCard(mFaceTid, mFaceSide, file).O000000o(new O00000o<ApiResponse>() {
+            ApiFactory.create(FaceApi.class).uploadIdCard(mFaceTid, mFaceSide, file).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(O00000Oo_2<ApiResponse> call, O00oOooO<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (ActivityUtils.isActivityFinished(FacePlusPlusActivity.this))
                         return;
-                    ApiResponse apiResponse = response.O00000Oo();
+                    ApiResponse apiResponse = response.body();
                     if (apiResponse != null) {
                         if (apiResponse.getCode() == 0) {
                             setResultSuccess();
@@ -244,7 +244,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
                 }
 
                 @Override
-                public void onFailure(O00000Oo_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     Toast.makeText(FacePlusPlusActivity.this, "网络连接失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
                     setResultFailure();
                     finish();
@@ -265,12 +265,12 @@ public class FacePlusPlusActivity extends PhotoActivity {
                 if (image_best != null && image_best.length > 0) {
                     MultipartBody.Part file = MultipartBody.Part.createFormData("image_best", "image", RequestBody.create(MediaType.parse("multipart/form-data"), image_best));
                     ApiFactory.create(FaceApi.class).
-                            verifyLiveness(mFaceTid, mFaceIdcardTid, delta, file).O000000o(new O00000o<ApiResponse>() {
+                            verifyLiveness(mFaceTid, mFaceIdcardTid, delta, file).enqueue(new Callback<ApiResponse>() {
                         @Override
-                        public void onResponse(O00000Oo_2<ApiResponse> call, O00oOooO<ApiResponse> response) {
+                        public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                             if (ActivityUtils.isActivityFinished(FacePlusPlusActivity.this))
                                 return;
-                            ApiResponse apiResponse = response.O00000Oo();
+                            ApiResponse apiResponse = response.body();
                             if (apiResponse != null) {
                                 if (apiResponse.getCode() == 0) {
                                     setResultSuccess();
@@ -283,7 +283,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
                         }
 
                         @Override
-                        public void onFailure(O00000Oo_2<ApiResponse> call, Throwable t) {
+                        public void onFailure(Call<ApiResponse> call, Throwable t) {
                             Toast.makeText(FacePlusPlusActivity.this, "网络连接失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
                             setResultFailure();
                             finish();

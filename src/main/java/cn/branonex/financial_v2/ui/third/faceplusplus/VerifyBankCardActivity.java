@@ -24,7 +24,7 @@ import cn.branonex.financial_v2.ui.BaseActivity;
 import cn.branonex.financial_v2.util.ActivityUtils;
 
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.ui.util.DisplayUtil;
+import com.dratetia.support.common.util.DipUtils;
 
 /**
  * 确认银行卡号码
@@ -64,13 +64,13 @@ public class VerifyBankCardActivity extends BaseActivity {
         ImageView save = new ImageView(this);
         save.setBackgroundResource(R.drawable.selector_blue_btn);
         save.setClickable(true);
-        save.setPadding(DisplayUtil.dp2px(10), DisplayUtil.dp2px(3), DisplayUtil.dp2px(10), DisplayUtil.dp2px(3));
+        save.setPadding(DipUtils.dip2px(10), DipUtils.dip2px(3), DipUtils.dip2px(10), DipUtils.dip2px(3));
         save.setImageResource(R.drawable.widget_checked);
 
         // The tick sits in a FrameLayout so the right padding keeps it off the toolbar edge. As
         // the item's action view it takes the tap itself, so saving is wired here.
         layout.addView(save);
-        layout.setPadding(0,0,DisplayUtil.dp2px(5),0);
+        layout.setPadding(0,0,DipUtils.dip2px(5),0);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dratetia.support.common.util.Digests;
 import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.common.util.LogUtils;
-import com.google.O000000o.O000000o.O000000o.O000000o.O000000o.O000000o_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +153,7 @@ public class EmojiLoader {
                     FileUtils.copy(entryStream, fos);
                     EmojiLoadRegistry.loadedEmojis.put(emojiName, true);
                 } catch (Throwable e) {
-                    O000000o_2.O000000o(e);
+                    ThrowableExtension.printStackTrace(e);
                     // Removes the partly written file; the rethrow stops extraction of the
                     // remaining entries.
                     targetEmoji.delete();
@@ -164,7 +164,7 @@ public class EmojiLoader {
                 }
             }
         } catch (Throwable e) {
-            O000000o_2.O000000o(e);
+            ThrowableExtension.printStackTrace(e);
             throw new IOException(e);
         } finally {
             // The zip file is closed on both success and failure.
@@ -172,7 +172,7 @@ public class EmojiLoader {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    O000000o_2.O000000o(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

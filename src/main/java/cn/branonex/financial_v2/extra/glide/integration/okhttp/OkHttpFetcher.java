@@ -6,7 +6,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.ContentLengthInputStream;
-import com.dratetia.support.util.device.UserAgentUtil;
+import com.dratetia.support.common.util.MediaScanner;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public class OkHttpFetcher implements DataFetcher<InputStream> {
     @Override
     public InputStream loadData(Priority priority) throws Exception {
         Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
-        requestBuilder.addHeader("User-Agent", UserAgentUtil.getUserAgent(CustomApplication.getInstance()));
+        requestBuilder.addHeader("User-Agent", MediaScanner.getUserAgent(CustomApplication.getInstance()));
 
         Request request = requestBuilder.build();
         call = callFactory.newCall(request);

@@ -1,0 +1,16 @@
+package cn.branonex.common;
+
+import android.app.Activity;
+
+import com.dratetia.support.monitor.ActivityMonitor;
+
+/**
+ * Leaves the app: every screen that is still open is finished.
+ */
+public class AppExitHelper {
+
+    public static void exit(Activity activity) {
+        activity.finish();
+        ActivityMonitor.getInstance().finishAll();
+    }
+}

@@ -1,0 +1,98 @@
+package com.dratetia.support.clad.model;
+
+import java.util.List;
+
+/**
+ * One advert of a slot. A supplier's (third-party network's) advert may come inside it with its
+ * own tracking URLs and the tags around the click macros in them.
+ */
+public class Advert {
+
+    private String name;
+    /**
+     * "img" for an image advert.
+     */
+    private String type;
+    /**
+     * 0 when the advert may be shown.
+     */
+    private int status;
+    private String imgURL;
+    private String openURL;
+    /**
+     * The open link once the click macros were filled in; getOpenURL prefers it.
+     */
+    private String openUrl;
+    /**
+     * The package of the advertised app, if it advertises one.
+     */
+    private String packageName;
+    /**
+     * Milliseconds since the epoch after which the advert is stale; 0 for never.
+     */
+    private long endTime;
+    private List<String> showUrls;
+    private List<String> clickUrls;
+    public List<String> dwsUrls;
+    public List<String> dweUrls;
+    public List<String> instUrls;
+    private String macroOpenTag;
+    private String macroCloseTag;
+    private Advert supplierAdvert;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getImgURL() {
+        return imgURL;
+    }
+
+    public String getOpenURL() {
+        return openUrl != null && openUrl.length() > 0 ? openUrl : openURL;
+    }
+
+    public void setOpenURL(String openURL) {
+        this.openURL = openURL;
+    }
+
+    public void setOpenUrl(String openUrl) {
+        this.openUrl = openUrl;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public List<String> getShowUrls() {
+        return showUrls;
+    }
+
+    public List<String> getClickUrls() {
+        return clickUrls;
+    }
+
+    public String getMacroOpenTag() {
+        return macroOpenTag;
+    }
+
+    public String getMacroCloseTag() {
+        return macroCloseTag;
+    }
+
+    public Advert getSupplierAdvert() {
+        return supplierAdvert;
+    }
+}

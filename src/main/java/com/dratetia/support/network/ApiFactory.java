@@ -1,0 +1,35 @@
+package com.dratetia.support.network;
+
+import cn.branonex.financial_v2.api.ServerConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Makes the retrofit services of the app over ServerConfig's base URL, on one shared OkHttpClient.
+ */
+public class ApiFactory {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(new ServerConfig.LocalServerInterceptor())
+            .build();
+
+    public static OkHttpClient getClient() {
+        return CLIENT;
+    }
+
+    public static <T> T create(Class<T> service) {
+        return new Retrofit.Builder()
+                .baseUrl(ServerConfig.getBaseUrl())
+                .client(CLIENT)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(new OptionalCallbackAdapterFactory())
+                .build()
+                .create(service);
+    }
+}

@@ -1,0 +1,160 @@
+package com.dratetia.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.util.TypedValue;
+
+import com.dratetia.libraries.clui.multitype.MultiTypeAdapter;
+import com.dratetia.libraries.clui.multitype.UnregisteredTypeException;
+import com.dratetia.libraries.clui.multitype.list.item.EmptyItem;
+import com.dratetia.libraries.clui.text.emoji.EmojiLoadRegistry;
+import com.dratetia.libraries.clui.text.emoji.EmojiLoader;
+import com.dratetia.libraries.clui.text.font.FontSizeUtils;
+import com.dratetia.support.clad.CladSettings;
+import com.dratetia.support.clad.model.Advert;
+import com.dratetia.support.clad.util.UrlUtils;
+import com.dratetia.support.clad.view.TouchEventInfo;
+import com.dratetia.support.clupdate.ApkUtils;
+import com.dratetia.support.common.util.Digests;
+import com.dratetia.support.common.util.FileUtils;
+import com.dratetia.support.common.util.MediaScanner;
+import com.google.gson.Gson;
+import com.megvii.licencemanage.sdk.LicenceChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Map;
+
+import testsupport.AppTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideLibraryTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void emojiLoaderExtractsTheZipThenSkipsWhileItsMd5Matches() throws Exception {
+        Map<String, Boolean> registry = EmojiLoadRegistry.loadedEmojis;
+        registry.clear();
+        EmojiLoader.loaded = false;
+        EmojiLoader.loadEmojiAssets(app);
+        AppTest.waitFor("emoji extraction", () -> EmojiLoader.loaded);
+        File dir = new File(EmojiLoader.getEmojiDir(app));
+        assertTrue(new File(dir, "emoji_smile").isFile());
+        assertTrue(new File(dir, "emoji_heart").isFile());
+        assertEquals(2, registry.size());
+        assertEquals(Digests.Md5.hex(app.getAssets().open("emoji.zip")),
+                FileUtils.readText(new File(dir, "emojimd5.txt"), "utf-8"));
+
+        // same asset MD5: nothing is extracted again, the names on disk are registered
+        assertTrue(new File(dir, "emoji_smile").delete());
+        registry.clear();
+        EmojiLoader.loadEmojiAssets(app);
+        AppTest.waitFor("emoji registry", () -> registry.containsKey("emoji_heart"));
+        assertFalse(new File(dir, "emoji_smile").exists());
+        assertFalse(registry.containsKey("emoji_smile"));
+    }
+
+    @Test
+    public void urlUtilsAddsCommonParamsOnlyToOwnHosts() {
+        CladSettings.getInstance().setAppId("fin");
+        Uri uri = Uri.parse(UrlUtils.appendCommonParams(app, "http://m.site-one.example/p?x=1#top"));
+        assertEquals("1", uri.getQueryParameter("x"));
+        assertEquals("fin", uri.getQueryParameter("app"));
+        assertEquals("Android", uri.getQueryParameter("os"));
+        assertEquals("021", uri.getQueryParameter("_cityCode"));
+        assertEquals("1.0.0", uri.getQueryParameter("appVersion"));
+        assertEquals(MediaScanner.getCuuid(app), uri.getQueryParameter("cuuid"));
+        assertEquals("top", uri.getFragment());
+        assertEquals("http://other.example/p", UrlUtils.appendCommonParams(app, "http://other.example/p"));
+    }
+
+    @Test
+    public void urlUtilsFillsClickMacrosAndClickIds() {
+        Advert ad = new Gson().fromJson("{openURL:'http://a.example/o?x=[BTN_DOWN_X]',"
+                + "supplierAdvert:{macroOpenTag:'[',macroCloseTag:']',openURL:'http://s.example/o?y=[BTN_UP_Y]',"
+                + "clickUrls:['http://s.example/c?w=[POS_WIDTH]&u=[NOPE]'],dwsUrls:['http://s.example/d?c=__CLICK_ID__']}}",
+                Advert.class);
+        TouchEventInfo info = new TouchEventInfo();
+        info.btnDownX = 120;
+        info.btnUpY = 45;
+        info.posWidth = 300;
+        UrlUtils.applyMacros(ad, info);
+        UrlUtils.replaceClickIds(ad, "c9");
+        assertEquals("http://a.example/o?x=120", ad.getOpenURL());
+        assertEquals("http://s.example/o?y=45", ad.getSupplierAdvert().getOpenURL());
+        assertEquals("http://s.example/c?w=300&u=[NOPE]", ad.getSupplierAdvert().getClickUrls().get(0));
+        assertEquals("http://s.example/d?c=c9", ad.getSupplierAdvert().dwsUrls.get(0));
+    }
+
+    @Test
+    public void multiTypeAdapterShowsAnUnregisteredTypeAsEmptyUnlessDebuggable() {
+        MultiTypeAdapter adapter = new MultiTypeAdapter() {
+            @Override
+            public Object getItem(int position) {
+                return "no provider for String";
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        };
+        assertEquals(adapter.indexOf(EmptyItem.class), adapter.getItemViewType(0));
+        ApplicationInfo info = app.getApplicationInfo();
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        try {
+            adapter.getItemViewType(0);
+            fail("unregistered type accepted in a debug build");
+        } catch (UnregisteredTypeException expected) {
+            // debug builds refuse it
+        } finally {
+            info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        }
+    }
+
+    @Test
+    public void fontSizeUtilsReadsTheLevelsStyleAndFallsBackToMedium() {
+        float large = FontSizeUtils.getFontDimension(app, FontSizeUtils.FontLevel.LARGE.ordinal(),
+                FontSizeUtils.CONTENT_FONT_INDEX);
+        assertEquals(sp(18), large, 0.01f);
+        assertEquals(sp(18), FontSizeUtils.getFontDimension(app, 9, FontSizeUtils.TITLE_FONT_INDEX), 0.01f);
+    }
+
+    private float sp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, app.getResources().getDisplayMetrics());
+    }
+
+    @Test
+    public void apkUtilsRefusesABrokenArchiveAndInstallsOnlyAnExistingFile() throws Exception {
+        File apk = new File(app.getCacheDir(), "broken.apk");
+        FileUtils.writeText(apk, "not an archive");
+        assertFalse(ApkUtils.isValidArchive(app, apk.getPath()));
+        assertFalse(ApkUtils.installApk(app, new File(app.getCacheDir(), "missing.apk").getPath()));
+        assertTrue(ApkUtils.installApk(app, apk.getPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("file://" + apk.getPath(), install.getDataString());
+        assertEquals("借款超市", ApkUtils.getAppName(app));
+    }
+
+    @Test
+    public void licenceCheckerRefusesWithTheStandIn() {
+        LicenceChecker checker = new LicenceChecker(app);
+        assertNull(checker.getLicense("model", 30, new long[1]));
+        assertFalse(checker.setLicense("any licence"));
+    }
+}
