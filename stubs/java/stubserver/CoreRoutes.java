@@ -70,6 +70,20 @@ final class CoreRoutes {
             device.put("bound", false);
             return StubServer.reply(1, "ok", null);
         });
+
+        // The welfare user id of a phone: given once, the same on every later request (state "welfare_ids").
+        s.route("/user/welfare/uid", req -> {
+            String phone = req.param("phone");
+            if (phone == null || phone.length() != 11) {
+                return StubServer.reply(0, "invalid phone", null);
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, String> ids = (Map<String, String>) s.state.computeIfAbsent("welfare_ids",
+                    k -> new ConcurrentHashMap<String, String>());
+            JsonObject data = new JsonObject();
+            data.addProperty("welfare_uid", ids.computeIfAbsent(phone, k -> "w" + (ids.size() + 1)));
+            return StubServer.reply(1, "ok", data);
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -34,7 +34,8 @@ public class LoanServiceManager {
             public void onCreate(SQLiteDatabase db) {
                 StringBuilder sql = new StringBuilder("CREATE TABLE " + CarServiceModel.TABLE_NAME_LOAN + " (");
                 for (String column : CarServiceModel.DA_COLUMNS) {
-                    sql.append(column).append(", ");
+                    // ids are compared with bound (text) parameters, so the id column needs its type
+                    sql.append(column).append(CarServiceModel.SER_ID.equals(column) ? " INTEGER, " : ", ");
                 }
                 sql.append(CarServiceModel.SER_T_ORDER).append(" INTEGER, ")
                         .append(NEW_CLEARED).append(" INTEGER DEFAULT 0, ")

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Makes the retrofit services of the app over ServerConfig's base URL, on one shared OkHttpClient.
@@ -27,6 +28,7 @@ public class ApiFactory {
         return new Retrofit.Builder()
                 .baseUrl(ServerConfig.getBaseUrl())
                 .client(CLIENT)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new OptionalCallbackAdapterFactory())
                 .build()

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -41,7 +43,12 @@ public class FinancialMainActivityTest {
         assertFalse(activity.getDrawerLayout().isDrawerOpen(Gravity.START));
 
         activity.getToolbar().findViewById(R.id.user_enter).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric draws no frames: draw the window so that the drawer's slide goes on.
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && !activity.getDrawerLayout().isDrawerOpen(Gravity.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(frame);
+        }
         assertTrue(activity.getDrawerLayout().isDrawerOpen(Gravity.START));
     }
 

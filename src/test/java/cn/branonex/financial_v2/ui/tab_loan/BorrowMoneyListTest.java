@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -176,9 +175,9 @@ public class BorrowMoneyListTest {
     }
 
     private RecyclerView startListAsync() {
-        Application app = RuntimeEnvironment.getApplication();
-        BorrowMoneyActivity.start(app, "13");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BorrowMoneyActivity.start(from, "13");
+        Intent intent = shadowOf(from).getNextStartedActivity();
         activity = Robolectric.buildActivity(BorrowMoneyActivity.class, intent).setup().get();
         AppTest.idle();
         return activity.findViewById(R.id.mutiRecyclerView);
