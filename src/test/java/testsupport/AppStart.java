@@ -61,8 +61,12 @@ public class AppStart {
         show("main", main);
 
         main.getToolbar().findViewById(R.id.user_enter).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppTest.idle();
+        // Robolectric draws no frames: draw the window so that the drawer's slide goes on.
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && !main.getDrawerLayout().isDrawerOpen(Gravity.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(frame);
+        }
         System.out.println("drawer open: " + main.getDrawerLayout().isDrawerOpen(Gravity.START));
         show("drawer", main);
         System.out.println("requests the server answered: " + server.requests());
