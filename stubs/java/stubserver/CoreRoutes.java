@@ -38,7 +38,7 @@ final class CoreRoutes {
             } catch (NullPointerException | NumberFormatException e) {
                 return StubServer.reply(0, "invalid position", null);
             }
-            for (String key : new String[]{"province", "city", "district", "address", "ac_token"}) {
+            for (String key : new String[]{"province", "city", "district", "address"}) {
                 if (req.param(key) != null) {
                     position.put(key, req.param(key));
                 }

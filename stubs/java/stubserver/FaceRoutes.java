@@ -33,27 +33,23 @@ final class FaceRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, String> cards(StubServer s) {
+    private static Map<String, String> cards(StubServer s) {
         return (Map<String, String>) s.state.computeIfAbsent("face_cards", k -> new ConcurrentHashMap<String, String>());
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, String> idCards(StubServer s) {
+    private static Map<String, String> idCards(StubServer s) {
         return (Map<String, String>) s.state.computeIfAbsent("face_idcards", k -> new ConcurrentHashMap<String, String>());
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> collected(StubServer s) {
+    private static List<String> collected(StubServer s) {
         return (List<String>) s.state.computeIfAbsent("cashloan_collected", k -> Collections.synchronizedList(new ArrayList<String>()));
     }
 
     static void register(StubServer s) {
         s.route("/face/bankcard/recognize", req -> {
-            byte[] file = req.files.get("image");
-            if (file == null || file.length == 0) {
-                return fail(s, 1, "no_image");
-            }
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+            BufferedImage image = readImage(req.files.get("image"));
             if (image == null) {
                 return fail(s, 1, "bad_image");
             }
@@ -75,10 +71,7 @@ final class FaceRoutes {
                 return fail(s, 1, "bad_side");
             }
             byte[] file = req.files.get("image");
-            if (file == null || file.length == 0) {
-                return fail(s, 1, "no_image");
-            }
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+            BufferedImage image = readImage(file);
             if (image == null) {
                 return fail(s, 1, "bad_image");
             }
@@ -153,7 +146,7 @@ final class FaceRoutes {
      * The digits of the gray bars crossing the picture's middle: runs darker than "white", each
      * read from its centre over five rows; null unless at least "min_digits" bars are found.
      */
-    static String readNumber(BufferedImage image, JsonObject reader) {
+    private static String readNumber(BufferedImage image, JsonObject reader) {
         int white = reader.get("white").getAsInt();
         int step = reader.get("gray_step").getAsInt();
         int minBar = reader.get("min_bar").getAsInt();
@@ -184,12 +177,19 @@ final class FaceRoutes {
         return number.length() >= reader.get("min_digits").getAsInt() ? number.toString() : null;
     }
 
+    /**
+     * The uploaded picture, or null when none was sent or it cannot be read.
+     */
+    private static BufferedImage readImage(byte[] file) throws Exception {
+        return file == null || file.length == 0 ? null : ImageIO.read(new ByteArrayInputStream(file));
+    }
+
     private static int gray(BufferedImage image, int x, int y) {
         int rgb = image.getRGB(x, y);
         return (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3;
     }
 
-    static boolean luhn(String digits) {
+    private static boolean luhn(String digits) {
         int sum = 0;
         for (int i = 0; i < digits.length(); i++) {
             int d = digits.charAt(digits.length() - 1 - i) - '0';

@@ -1,6 +1,6 @@
 /* Stand-in server routes (see StubServer): the loan tab's server. It answers the platform list
- * and the app boxes from loan.json (code 0 is success there), the pages the list's links open and
- * the images the list shows (one small picture per kind, from the data file). */
+ * and the app boxes from loan.json (code 0 is success there) and the images the list shows (one
+ * small picture per kind, from the data file). The pages its links open are UserRoutes' /page/*. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,15 +19,6 @@ final class LoanRoutes {
             String box = req.param("box_id");
             JsonElement list = box == null ? null : s.data("loan").getAsJsonObject("appbox").get(box);
             return StubServer.reply(0, "ok", list == null ? new JsonArray() : list);
-        });
-        s.route("/loan/page/*", req -> {
-            String name = req.path.substring("/loan/page/".length());
-            JsonElement title = s.data("loan").getAsJsonObject("pages").get(name);
-            if (title == null) {
-                throw new IllegalArgumentException("no page " + name);
-            }
-            return "<html><head><meta charset=\"utf-8\"><title>" + title.getAsString() + "</title></head><body><h1>"
-                    + title.getAsString() + "</h1></body></html>";
         });
         s.route("/loan/img/*", req -> {
             String kind = req.path.endsWith(".gif") ? "gif" : "png";

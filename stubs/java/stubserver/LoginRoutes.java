@@ -1,7 +1,7 @@
 /* Stand-in server routes (see StubServer): the login server. It sends SMS codes (state
  * "sms_codes", phone -> code; a code serves one login or binding), logs in by one-tap token, by
  * phone and code, or a platform account by phone and code, issuing access and refresh tokens
- * (state "sessions", access token -> phone, which UserRoutes reads), checks whether a phone may be
+ * (UserRoutes.sessions: state "sessions", access token -> phone), checks whether a phone may be
  * bound and binds it (state "bound_phones": the phones that have an account, starting with the
  * data file's). Phones in the data file's "banned_phones" are refused with code 4180. */
 package stubserver;
@@ -25,11 +25,6 @@ final class LoginRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private LoginRoutes() {
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, String> sessions(StubServer s) {
-        return (Map<String, String>) s.state.computeIfAbsent("sessions", k -> new ConcurrentHashMap<String, String>());
     }
 
     @SuppressWarnings("unchecked")
@@ -94,7 +89,7 @@ final class LoginRoutes {
 
         s.route("/login/phone/bind", req -> {
             String token = nonNull(req.param("ac_token"));
-            String current = sessions(s).get(token);
+            String current = UserRoutes.sessions(s).get(token);
             if (current == null) {
                 return fail(s, "not_login");
             }
@@ -108,7 +103,7 @@ final class LoginRoutes {
             }
             boundPhones(s).remove(current);
             boundPhones(s).add(phone);
-            sessions(s).put(token, phone);
+            UserRoutes.sessions(s).put(token, phone);
             JsonObject data = new JsonObject();
             data.addProperty("secure_level", s.data("login").get("secure_level_with_phone").getAsInt());
             data.addProperty("phone", phone);
@@ -139,7 +134,7 @@ final class LoginRoutes {
             }
         }
         String accessToken = UUID.randomUUID().toString();
-        sessions(s).put(accessToken, phone);
+        UserRoutes.sessions(s).put(accessToken, phone);
         boundPhones(s).add(phone);
         JsonObject data = new JsonObject();
         data.addProperty("ac_token", accessToken);

@@ -196,7 +196,6 @@ public final class PayRoutes {
         info.addProperty("order_id", orderId);
         info.addProperty("trade_no", tradeNo);
         info.addProperty("channel", channel);
-        data.addProperty("status", text(order, "status"));
         data.addProperty("params", "channel=" + channel + "&order_id=" + orderId + "&trade_no=" + tradeNo);
         data.add("order_info", info);
         data.addProperty("extra", payToken);

@@ -11,11 +11,21 @@ import com.megvii.licencemanage.sdk.LicenceChecker;
 
 public class O00000Oo_2 {
 
-    /** A licence that the manager fetches: its model name, and where a granted licence goes. */
-    public interface Licence {
-        String modelName();
+    /**
+     * A licence that the manager fetches for its model. O000000o() is the licence's expiry time, 0
+     * while none was applied.
+     */
+    public abstract static class Licence {
+        private final String modelName;
+        private long expiry;
 
-        void apply(String licence, long expiry);
+        protected Licence(String modelName) {
+            this.modelName = modelName;
+        }
+
+        public long O000000o() {
+            return expiry;
+        }
     }
 
     private final Context context;
@@ -35,9 +45,9 @@ public class O00000Oo_2 {
         }
         LicenceChecker checker = new LicenceChecker(context);
         long[] leftTime = new long[1];
-        String value = checker.getLicense(licence.modelName(), 30, leftTime);
+        String value = checker.getLicense(licence.modelName, 30, leftTime);
         if (value != null && checker.setLicense(value)) {
-            licence.apply(value, System.currentTimeMillis() + leftTime[0] * 1000L);
+            licence.expiry = System.currentTimeMillis() + leftTime[0] * 1000L;
         }
     }
 }

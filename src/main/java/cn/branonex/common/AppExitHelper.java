@@ -10,7 +10,6 @@ import com.dratetia.support.monitor.ActivityMonitor;
 public class AppExitHelper {
 
     public static void exit(Activity activity) {
-        activity.finish();
         ActivityMonitor.getInstance().finishAll();
     }
 }

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.network.ApiFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import okhttp3.Request;
@@ -23,8 +23,8 @@ import okhttp3.Response;
  */
 public class DownloadService extends IntentService {
 
-    public static final String EXTRA_URL = "extra_url";
-    public static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_URL = "extra_url";
+    private static final String EXTRA_TITLE = "extra_title";
     public static final String PREFS_TITLES = "downloads";
 
     public DownloadService() {
@@ -54,12 +54,8 @@ public class DownloadService extends IntentService {
             if (!response.isSuccessful() || response.body() == null) {
                 return;
             }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
+            try (OutputStream out = new FileOutputStream(part)) {
+                FileUtils.copy(response.body().byteStream(), out);
             }
             if (file.exists()) {
                 file.delete();

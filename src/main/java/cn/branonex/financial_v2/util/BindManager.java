@@ -1,12 +1,10 @@
 package cn.branonex.financial_v2.util;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,13 +13,13 @@ import android.text.TextUtils;
 import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.courier.login.LoginRouter;
 
-import java.util.HashSet;
-import java.util.Set;
+import com.dratetia.support.monitor.ActivityMonitor;
 
 /**
  * Opens the phone binding of the login library and reports its outcome to one waiting callback,
  * once: success on the "receiver_bind_phone_success" broadcast, cancel when the login library's
- * screens have all closed without it, or when a new binding replaces the callback.
+ * screens have all closed without it (as ActivityMonitor sees them), or when a new binding replaces
+ * the callback.
  */
 public class BindManager {
 
@@ -29,7 +27,6 @@ public class BindManager {
     private static final String LOGIN_SCREENS = "com.dratetia.libraries.login.";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<Activity> openScreens = new HashSet<>();
     private BindCallback callback;
     private boolean listening;
 
@@ -87,22 +84,15 @@ public class BindManager {
                 }
             }
         }, new IntentFilter("receiver_bind_phone_success"));
-        ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (activity.getClass().getName().startsWith(LOGIN_SCREENS)) {
-                    openScreens.add(activity);
-                }
-            }
-
+        ActivityMonitor.getInstance().addListener(new ActivityMonitor.Listener() {
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (openScreens.remove(activity) && openScreens.isEmpty()) {
+                if (activity.getClass().getName().startsWith(LOGIN_SCREENS)) {
                     // Posted, so that a bind broadcast sent before the screens closed arrives first.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (openScreens.isEmpty()) {
+                            if (!ActivityMonitor.getInstance().hasLiving(LOGIN_SCREENS)) {
                                 BindCallback pending = take();
                                 if (pending != null) {
                                     pending.onCancel();
@@ -111,26 +101,6 @@ public class BindManager {
                         }
                     });
                 }
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
     }

@@ -1,9 +1,9 @@
 package cn.branonex.financial_v2.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.dratetia.support.common.util.MediaScanner;
 import com.dratetia.support.config.OnlineConfig;
 
 /**
@@ -14,14 +14,6 @@ public class ReviewModeChecker {
 
     public static boolean isReviewMode(Context context) {
         String reviewVersion = OnlineConfig.getInstance().getValue("review_version");
-        if (TextUtils.isEmpty(reviewVersion)) {
-            return false;
-        }
-        try {
-            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return TextUtils.equals(reviewVersion, version);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return !TextUtils.isEmpty(reviewVersion) && reviewVersion.equals(MediaScanner.getVersionName(context));
     }
 }

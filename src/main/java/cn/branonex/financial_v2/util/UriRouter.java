@@ -9,7 +9,6 @@ import com.dratetia.support.courier.CourierRouter;
 import com.dratetia.support.courier.RouteRequest;
 import com.dratetia.support.courier.base.CourierModule;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -33,12 +32,15 @@ public class UriRouter {
             return true;
         }
         List<String> segments = uri.getPathSegments();
-        if (segments.isEmpty() || !hasAction(module, segments.get(0))) {
+        if (segments.isEmpty()) {
             return false;
         }
         Bundle extras = new Bundle();
         for (String name : uri.getQueryParameterNames()) {
             extras.putString(name, uri.getQueryParameter(name));
+        }
+        if (!CourierManager.getInstance().hasAction(moduleName, segments.get(0), activity, extras)) {
+            return false;
         }
         RouteRequest request = new RouteRequest.Builder()
                 .module(moduleName)
@@ -47,19 +49,5 @@ public class UriRouter {
                 .build();
         CourierRouter.getInstance().start(activity, request);
         return true;
-    }
-
-    /**
-     * True when the module has a public action of that name taking a context and the extras.
-     */
-    private static boolean hasAction(CourierModule module, String action) {
-        for (Method method : module.getClass().getMethods()) {
-            Class<?>[] types = method.getParameterTypes();
-            if (method.getName().equals(action) && types.length == 2
-                    && types[0].isAssignableFrom(Activity.class) && types[1] == Bundle.class) {
-                return true;
-            }
-        }
-        return false;
     }
 }

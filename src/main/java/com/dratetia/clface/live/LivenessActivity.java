@@ -3,14 +3,11 @@ package com.dratetia.clface.live;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.branonex.financial_v2.R;
 
+import com.dratetia.clface.CameraPreviewActivity;
 import com.megvii.livenessdetection.DetectionConfig;
 import com.megvii.livenessdetection.Detector;
 import com.megvii.livenessdetection.impl.FrameData;
@@ -27,28 +24,24 @@ import java.util.List;
  * JPEG). A timeout returns RESULT_OK without images; a camera that cannot be opened returns
  * RESULT_CANCELED.
  */
-public class LivenessActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback,
-        Detector.DetectionListener, Detector.DetectorStateListener {
+public class LivenessActivity extends CameraPreviewActivity implements Detector.DetectionListener,
+        Detector.DetectorStateListener {
 
     private static final int ACTION_COUNT = 2;
 
     private Detector detector;
     private final List<Detector.DetectionType> actions = new ArrayList<>();
     private int actionIndex;
-    private Camera camera;
     private int cameraAngle;
-    private SurfaceHolder surface;
     private TextView tipView;
     private TextView timeoutView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.clface_camera);
         tipView = (TextView) findViewById(R.id.clface_tip);
         timeoutView = (TextView) findViewById(R.id.clface_timeout);
         tipView.setText(R.string.clface_live_ready);
-        ((SurfaceView) findViewById(R.id.clface_preview)).getHolder().addCallback(this);
 
         Collections.addAll(actions, Detector.DetectionType.BLINK, Detector.DetectionType.MOUTH,
                 Detector.DetectionType.POS_YAW, Detector.DetectionType.POS_PITCH);
@@ -60,9 +53,11 @@ public class LivenessActivity extends AppCompatActivity implements SurfaceHolder
         detector.setDetectorStateListener(this);
     }
 
+    /**
+     * The front camera; cameraAngle is its orientation.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected Camera openCamera() {
         int front = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -73,32 +68,7 @@ public class LivenessActivity extends AppCompatActivity implements SurfaceHolder
                 break;
             }
         }
-        try {
-            camera = Camera.open(front);
-        } catch (RuntimeException e) {
-            camera = null;
-        }
-        if (camera == null) {
-            Toast.makeText(this, R.string.clface_camera_error, Toast.LENGTH_SHORT).show();
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
-        camera.setPreviewCallback(this);
-        if (surface != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-        super.onPause();
+        return Camera.open(front);
     }
 
     @Override
@@ -107,38 +77,11 @@ public class LivenessActivity extends AppCompatActivity implements SurfaceHolder
         super.onDestroy();
     }
 
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        surface = holder;
-        if (camera != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        surface = null;
-        if (camera != null) {
-            camera.stopPreview();
-        }
-    }
-
     /**
-     * Shows the preview and, the first time, starts the first action.
+     * The first time the preview shows, the first action starts.
      */
-    private void startPreview() {
-        try {
-            camera.stopPreview();
-            camera.setPreviewDisplay(surface);
-            camera.startPreview();
-        } catch (Exception e) {
-            Toast.makeText(this, R.string.clface_camera_error, Toast.LENGTH_SHORT).show();
-            return;
-        }
+    @Override
+    protected void onPreviewStarted() {
         if (actionIndex == 0) {
             detector.changeDetectionType(actions.get(0));
         }

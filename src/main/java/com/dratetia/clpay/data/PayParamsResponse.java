@@ -3,31 +3,19 @@ package com.dratetia.clpay.data;
 /**
  * 支付数据请求的响应
  */
-public class PayParamsResponse {
+public class PayParamsResponse extends PayResponse {
 
-    private final String code;
-    private final String message;
     private final String status;
     private final String params;
     private final String orderInfo;
     private final String extra;
 
     public PayParamsResponse(String body) {
-        PayJson json = new PayJson(body);
-        code = json.code();
-        message = json.msg();
-        status = PayJson.text(json.data, "status");
-        params = PayJson.text(json.data, "params");
-        orderInfo = PayJson.text(json.data, "order_info");
-        extra = PayJson.text(json.data, "extra");
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        super(body);
+        status = text(data, "status");
+        params = text(data, "params");
+        orderInfo = text(data, "order_info");
+        extra = text(data, "extra");
     }
 
     /** 余额支付的结果，"success" 为已支付 */

@@ -19,7 +19,6 @@ public class PaySession {
     private final PayCallback callback;
     /** 支付模式，会话以普通支付（1）开始 */
     private final int mode;
-    private String walletParams;
     private String channelId = "0";
     private String fallbackChannel = "0";
 
@@ -64,7 +63,6 @@ public class PaySession {
 
     /** 钱包参数：JSON 文本，channel_id 与 wallet_channel 两项给本会话使用 */
     public void setWalletParams(String walletParams) {
-        this.walletParams = walletParams;
         try {
             JsonElement element = new JsonParser().parse(walletParams);
             if (element.isJsonObject()) {

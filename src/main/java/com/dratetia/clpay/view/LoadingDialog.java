@@ -1,8 +1,6 @@
 package com.dratetia.clpay.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +15,7 @@ import com.google.gson.JsonParser;
  * 支付渠道选择框：订单信息、钱包（余额支付、退款转余额）和各支付渠道。
  * 打开时处于加载状态，加载中不响应渠道选择。
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends PayDialog {
 
     private final TextView priceView;
     private final TextView subtitleView;
@@ -32,8 +30,7 @@ public class LoadingDialog extends Dialog {
     private String channelId = "0";
 
     public LoadingDialog(Context context, int themeResId) {
-        super(context, themeResId);
-        setContentView(R.layout.clpay_dialog_channels);
+        super(context, themeResId, R.layout.clpay_dialog_channels, R.id.clpay_close);
         priceView = (TextView) findViewById(R.id.clpay_price);
         subtitleView = (TextView) findViewById(R.id.clpay_subtitle);
         amountView = (TextView) findViewById(R.id.clpay_amount);
@@ -65,20 +62,13 @@ public class LoadingDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.clpay_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
+    }
+
+    @Override
+    void onCanceled() {
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     private void bindChannel(int id, final PayChannel channel) {

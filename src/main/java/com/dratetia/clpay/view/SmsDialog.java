@@ -1,8 +1,6 @@
 package com.dratetia.clpay.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +11,7 @@ import com.dratetia.clpay.listener.SmsListener;
 /**
  * 短信验证码对话框：输入验证码提交支付，可重发短信、获取语音验证码或取消
  */
-public class SmsDialog extends Dialog {
+public class SmsDialog extends PayDialog {
 
     /** 重发短信后按钮不可用的时长 */
     private static final long RESEND_INTERVAL = 60 * 1000;
@@ -26,8 +24,7 @@ public class SmsDialog extends Dialog {
     private SmsListener listener;
 
     public SmsDialog(Context context, int themeResId) {
-        super(context, themeResId);
-        setContentView(R.layout.clpay_dialog_sms);
+        super(context, themeResId, R.layout.clpay_dialog_sms, R.id.clpay_sms_cancel);
         phoneView = (TextView) findViewById(R.id.clpay_sms_phone);
         codeView = (EditText) findViewById(R.id.clpay_sms_code);
         submitView = findViewById(R.id.clpay_sms_submit);
@@ -61,20 +58,13 @@ public class SmsDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.clpay_sms_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancel();
-            }
-        });
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
+    }
+
+    @Override
+    void onCanceled() {
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     public void setListener(SmsListener listener) {

@@ -18,19 +18,15 @@ import com.dratetia.libraries.login.model.BindPhoneResponse;
 import com.dratetia.libraries.login.util.LoginNavigator;
 import com.dratetia.support.network.ApiClient;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Binds the checked phone ("phone" extra) to the signed-in account with an SMS code sent to it;
  * a bind that succeeds tells the app and closes with RESULT_OK.
  */
 public class BindPhoneActivity extends LoginBaseActivity {
 
-    protected String phone;
+    private String phone;
     protected int type;
-    protected EditText codeInput;
+    private EditText codeInput;
     protected LoadingDialog progressDialog;
 
     @Override
@@ -85,17 +81,9 @@ public class BindPhoneActivity extends LoginBaseActivity {
      */
     protected void submit(String code) {
         ApiClient.create(LoginApi.class).bindPhone(AccountStore.getAccessToken(this), getPhone(), code, type)
-                .enqueue(new Callback<BindPhoneResponse>() {
+                .enqueue(new Answer<BindPhoneResponse>() {
                     @Override
-                    public void onResponse(Call<BindPhoneResponse> call, Response<BindPhoneResponse> response) {
-                        if (isActivityDestroyed()) {
-                            return;
-                        }
-                        BindPhoneResponse body = response.body();
-                        if (body == null) {
-                            onFailure(call, null);
-                            return;
-                        }
+                    void onAnswer(BindPhoneResponse body) {
                         progressDialog.dismiss();
                         if (body.code == 1) {
                             LoginNavigator.onBindSuccess(body.data, getPhone());
@@ -107,11 +95,9 @@ public class BindPhoneActivity extends LoginBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<BindPhoneResponse> call, Throwable t) {
-                        if (!isActivityDestroyed()) {
-                            progressDialog.dismiss();
-                            TipsToast.showTip(BindPhoneActivity.this, "网络异常");
-                        }
+                    void onNoAnswer() {
+                        progressDialog.dismiss();
+                        TipsToast.showTip(BindPhoneActivity.this, "网络异常");
                     }
                 });
     }

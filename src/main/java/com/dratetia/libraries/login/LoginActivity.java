@@ -11,23 +11,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 
 import com.dratetia.libraries.clui.dialog.AlertDialogFactory;
 import com.dratetia.libraries.clui.tips.TipsToast;
 import com.dratetia.libraries.clui.tips.dialog.LoadingDialog;
-import com.dratetia.libraries.login.account.AccountStoreExtensions;
 import com.dratetia.libraries.login.api.LoginApi;
-import com.dratetia.libraries.login.model.LoginResponse;
 import com.dratetia.libraries.login.util.LoginNavigator;
 import com.dratetia.libraries.login.util.PhoneValidator;
 import com.dratetia.support.network.ApiClient;
 import com.dratetia.support.privacy.PrivacyHelper;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The full login: phone number and SMS code, with the user agreement and the privacy policy to
@@ -138,36 +131,13 @@ public class LoginActivity extends LoginBaseActivity {
             return;
         }
         progressDialog.showLoading("正在登录..");
-        ApiClient.create(LoginApi.class).loginWithPhone(phone, code, getComeFrom()).enqueue(new Callback<LoginResponse>() {
-            @Override
-            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                if (isActivityDestroyed()) {
-                    return;
-                }
-                LoginResponse body = response.body();
-                if (body == null) {
-                    onFailure(call, null);
-                    return;
-                }
-                if (body.getCode() == 1 && body.data != null) {
-                    loggedIn = true;
-                    AccountStoreExtensions.saveTokens(AccountStore.INSTANCE, LoginActivity.this,
-                            body.data.getAc_token(), body.data.getRf_token(), body.data.getExpire());
-                    LoginNavigator.onLoginSuccess(getLoginType(), LoginActivity.this);
-                } else {
-                    progressDialog.dismiss();
-                    TipsToast.showTip(LoginActivity.this, body.getMsg());
-                }
-            }
+        ApiClient.create(LoginApi.class).loginWithPhone(phone, code, getComeFrom())
+                .enqueue(loginCallback(progressDialog, getLoginType()));
+    }
 
-            @Override
-            public void onFailure(Call<LoginResponse> call, Throwable t) {
-                if (!isActivityDestroyed()) {
-                    progressDialog.dismiss();
-                    TipsToast.showTip(LoginActivity.this, "网络错误，请稍后重试");
-                }
-            }
-        });
+    @Override
+    protected void onLoggedIn() {
+        loggedIn = true;
     }
 
     /**

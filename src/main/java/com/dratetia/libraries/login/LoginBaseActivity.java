@@ -1,17 +1,20 @@
 package com.dratetia.libraries.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 
 import com.dratetia.libraries.clui.NoStatusBarActivity;
 import com.dratetia.libraries.clui.tips.TipsToast;
+import com.dratetia.libraries.clui.tips.dialog.LoadingDialog;
+import com.dratetia.libraries.login.account.AccountStoreExtensions;
 import com.dratetia.libraries.login.api.LoginApi;
 import com.dratetia.libraries.login.model.LoginResponse;
+import com.dratetia.libraries.login.util.LoginNavigator;
 import com.dratetia.support.network.ApiClient;
 
 import retrofit2.Call;
@@ -62,18 +65,10 @@ public abstract class LoginBaseActivity extends NoStatusBarActivity {
      */
     protected void sendSmsCode(String phone, final TextView sendView) {
         sendView.setEnabled(false);
-        ApiClient.create(LoginApi.class).sendSmsCode(phone).enqueue(new Callback<LoginResponse>() {
+        ApiClient.create(LoginApi.class).sendSmsCode(phone).enqueue(new Answer<LoginResponse>() {
             @Override
-            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                if (destroyed) {
-                    return;
-                }
-                LoginResponse body = response.body();
-                if (body == null) {
-                    onFailure(call, null);
-                    return;
-                }
-                TipsToast.showToast((Context) LoginBaseActivity.this, body.getMsg());
+            void onAnswer(LoginResponse body) {
+                TipsToast.showToast(LoginBaseActivity.this, body.getMsg());
                 if (body.getCode() == 1) {
                     startCountDown(sendView);
                 } else {
@@ -82,13 +77,45 @@ public abstract class LoginBaseActivity extends NoStatusBarActivity {
             }
 
             @Override
-            public void onFailure(Call<LoginResponse> call, Throwable t) {
-                if (!destroyed) {
-                    sendView.setEnabled(true);
-                    TipsToast.showToast((Context) LoginBaseActivity.this, "网络异常");
-                }
+            void onNoAnswer() {
+                sendView.setEnabled(true);
+                TipsToast.showToast(LoginBaseActivity.this, "网络异常");
             }
         });
+    }
+
+    /**
+     * Handles the server's answer to a login: code 1 saves the tokens, calls onLoggedIn and tells
+     * the app through LoginNavigator with the login's type; another code or no answer closes the
+     * progress dialog and shows why.
+     */
+    protected Callback<LoginResponse> loginCallback(final LoadingDialog progressDialog, final int type) {
+        return new Answer<LoginResponse>() {
+            @Override
+            void onAnswer(LoginResponse body) {
+                if (body.getCode() == 1 && body.data != null) {
+                    AccountStoreExtensions.saveTokens(AccountStore.INSTANCE, LoginBaseActivity.this,
+                            body.data.getAc_token(), body.data.getRf_token(), body.data.getExpire());
+                    onLoggedIn();
+                    LoginNavigator.onLoginSuccess(type, LoginBaseActivity.this);
+                } else {
+                    progressDialog.dismiss();
+                    TipsToast.showTip(LoginBaseActivity.this, body.getMsg());
+                }
+            }
+
+            @Override
+            void onNoAnswer() {
+                progressDialog.dismiss();
+                TipsToast.showTip(LoginBaseActivity.this, "网络错误，请稍后重试");
+            }
+        };
+    }
+
+    /**
+     * A login answered by loginCallback succeeded; its tokens are saved.
+     */
+    protected void onLoggedIn() {
     }
 
     private void startCountDown(final TextView sendView) {
@@ -106,6 +133,37 @@ public abstract class LoginBaseActivity extends NoStatusBarActivity {
             }
         };
         codeTimer.start();
+    }
+
+    /**
+     * A server answer for this screen: dropped once the screen is destroyed; a failed request or
+     * an empty answer goes to onNoAnswer.
+     */
+    abstract class Answer<T> implements Callback<T> {
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            if (destroyed) {
+                return;
+            }
+            T body = response.body();
+            if (body == null) {
+                onNoAnswer();
+            } else {
+                onAnswer(body);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            if (!destroyed) {
+                onNoAnswer();
+            }
+        }
+
+        abstract void onAnswer(T body);
+
+        abstract void onNoAnswer();
     }
 
     @Override

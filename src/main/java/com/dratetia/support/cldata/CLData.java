@@ -3,11 +3,9 @@ package com.dratetia.support.cldata;
 import android.text.TextUtils;
 
 import cn.branonex.common.account.data.AccountStore;
-import cn.branonex.financial_v2.api.ServerConfig;
 import cn.branonex.financial_v2.app.CustomApplication;
 
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.network.OptionalCallbackAdapterFactory;
 
 import java.io.IOException;
 
@@ -15,8 +13,6 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit services of the user screens; made like every other service of the app, on the shared
@@ -30,13 +26,7 @@ public class CLData {
             .build();
 
     public static <T> T create(Class<T> service) {
-        return new Retrofit.Builder()
-                .baseUrl(ServerConfig.getBaseUrl())
-                .client(CLIENT)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(new OptionalCallbackAdapterFactory())
-                .build()
-                .create(service);
+        return ApiFactory.create(service, CLIENT);
     }
 
     static class AccessTokenInterceptor implements Interceptor {

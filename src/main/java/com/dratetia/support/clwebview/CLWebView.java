@@ -409,7 +409,7 @@ public class CLWebView extends WebView {
         HttpCookie osVersionCookie = new HttpCookie("dratetia_osVersion", Build.VERSION.RELEASE);
         HttpCookie isLoginCookie = new HttpCookie("dratetia_isLogin", isLogin ? "true" : "false");
         HttpCookie acTokenCookie = new HttpCookie("dratetia_acToken", isLogin ? acToken : "");
-        HttpCookie uuidCookie = new HttpCookie("dratetia_uuid", OpenUdidProvider.getInstance(context).getUuid().toString());
+        HttpCookie uuidCookie = new HttpCookie("dratetia_uuid", OpenUdidProvider.getInstance(context).getDeviceUuid().toString());
         HttpCookie cuuidCookie = new HttpCookie("dratetia_cuuid", MediaScanner.getCuuid(context));
         HttpCookie appChannelCookie = new HttpCookie("dratetia_appChannel", MediaScanner.getChannel(context));
         ArrayList<HttpCookie> cookies = new ArrayList<>();

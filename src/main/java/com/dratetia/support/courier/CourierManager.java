@@ -44,6 +44,14 @@ public class CourierManager {
     }
 
     /**
+     * True when a registered module of that name has the action for these arguments.
+     */
+    public boolean hasAction(String module, String action, Object... args) {
+        CourierModule target = modules.get(module);
+        return target != null && findMethod(target.getClass(), action, args) != null;
+    }
+
+    /**
      * Calls the action of the module with the arguments and returns what it returns. Returns null
      * when no module of that name is registered.
      */

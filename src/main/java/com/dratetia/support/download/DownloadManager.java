@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import cn.branonex.financial_v2.app.CustomApplication;
 
+import com.dratetia.support.common.util.Digests;
+import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.listener.DownloadCallback;
 import com.dratetia.support.network.ApiFactory;
@@ -14,8 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class DownloadManager {
      */
     public File getCachedFile(String url) {
         File dir = new File(CustomApplication.getAppContext().getCacheDir(), "downloads");
-        return new File(dir, md5(url));
+        return new File(dir, Digests.Md5.hex(url.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -115,11 +116,7 @@ public class DownloadManager {
         File temp = new File(dir, target.getName() + ".tmp");
         OutputStream out = new FileOutputStream(temp);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            FileUtils.copy(in, out);
         } finally {
             out.close();
         }
@@ -154,14 +151,5 @@ public class DownloadManager {
                 }
             }
         });
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return String.format("%032x", new BigInteger(1, digest.digest(text.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
-        }
     }
 }

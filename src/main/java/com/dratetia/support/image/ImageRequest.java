@@ -47,22 +47,17 @@ public class ImageRequest {
     /**
      * The short form: a URL into an ImageView, cached as usual.
      */
-    public static class ImageRequestBuilder {
+    public static class ImageRequestBuilder extends Builder {
 
-        private final Builder builder = new Builder();
-
+        @Override
         public ImageRequestBuilder url(String url) {
-            builder.url(url);
+            super.url(url);
             return this;
         }
 
         public ImageRequestBuilder into(ImageView imageView) {
-            builder.imageView(imageView);
+            imageView(imageView);
             return this;
-        }
-
-        public ImageRequest build() {
-            return builder.build();
         }
     }
 }

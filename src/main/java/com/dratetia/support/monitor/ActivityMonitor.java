@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the app's living activities. attach() starts the watch from the given activity on: every
@@ -18,7 +19,15 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     private static final ActivityMonitor INSTANCE = new ActivityMonitor();
 
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private Application application;
+
+    /**
+     * Told after each activity that the monitor knows is destroyed.
+     */
+    public interface Listener {
+        void onActivityDestroyed(Activity activity);
+    }
 
     public static ActivityMonitor getInstance() {
         return INSTANCE;
@@ -42,6 +51,23 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
                 activity.finish();
             }
         }
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * True while a living activity's class name starts with the prefix.
+     */
+    public synchronized boolean hasLiving(String classPrefix) {
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null && activity.getClass().getName().startsWith(classPrefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized void add(Activity activity) {
@@ -91,5 +117,8 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         remove(activity);
+        for (Listener listener : listeners) {
+            listener.onActivityDestroyed(activity);
+        }
     }
 }

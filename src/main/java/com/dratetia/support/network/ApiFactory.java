@@ -25,9 +25,13 @@ public class ApiFactory {
     }
 
     public static <T> T create(Class<T> service) {
+        return create(service, CLIENT);
+    }
+
+    public static <T> T create(Class<T> service, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(ServerConfig.getBaseUrl())
-                .client(CLIENT)
+                .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new OptionalCallbackAdapterFactory())

@@ -3,8 +3,6 @@ package com.dratetia.support.photomaster;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
-import java.util.List;
-
 /**
  * Base of screens that take photos: getPhotoHelper() starts a request, and its outcome comes back
  * through onImageResult (paths of the compressed photos), onImageError or onUserCancelled.
@@ -25,13 +23,4 @@ public abstract class CLPMPhotoActivity extends AppCompatActivity implements CLP
         super.onActivityResult(requestCode, resultCode, data);
         getPhotoHelper().onActivityResult(requestCode, resultCode, data);
     }
-
-    @Override
-    public abstract void onImageResult(List<String> results);
-
-    @Override
-    public abstract void onImageError(Throwable throwable);
-
-    @Override
-    public abstract void onUserCancelled();
 }

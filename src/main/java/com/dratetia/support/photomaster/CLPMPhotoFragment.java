@@ -3,8 +3,6 @@ package com.dratetia.support.photomaster;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import java.util.List;
-
 /**
  * Fragment base that takes photos: takePhotoBuilder() starts a request, and its outcome comes back
  * through onImageResult (paths of the compressed photos), onImageError or onUserCancelled.
@@ -27,13 +25,4 @@ public abstract class CLPMPhotoFragment extends Fragment implements CLPMPhotoHel
             photoHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
-
-    @Override
-    public abstract void onImageResult(List<String> results);
-
-    @Override
-    public abstract void onImageError(Throwable throwable);
-
-    @Override
-    public abstract void onUserCancelled();
 }

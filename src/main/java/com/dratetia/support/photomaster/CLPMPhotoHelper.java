@@ -102,18 +102,18 @@ public class CLPMPhotoHelper {
     }
 
     /**
-     * Takes the camera's answer; false for request codes that are not the helper's.
+     * Takes the camera's answer; other request codes are left alone.
      */
-    boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CAMERA || pending == null) {
-            return false;
+            return;
         }
         final CLPMTakePhotoOptions options = pending;
         final File photo = captureFile;
         pending = null;
         if (resultCode != Activity.RESULT_OK) {
             callback.onUserCancelled();
-            return true;
+            return;
         }
         new Thread(new Runnable() {
             @Override
@@ -137,7 +137,6 @@ public class CLPMPhotoHelper {
                 }
             }
         }, "photomaster-compress").start();
-        return true;
     }
 
     /**

@@ -1,18 +1,12 @@
 package com.dratetia.support.photomaster;
 
 /**
- * One photo request, made with its Builder: how many photos, the overlay frames and the tip (HTML)
- * meant for the camera, the source and the size the photos are compressed to. start() runs it on
- * the helper that made the builder.
+ * One photo request, made with its Builder: the tip (HTML) shown for the camera, the source and the
+ * size the photos are compressed to. start() runs it on the helper that made the builder.
  */
 public class CLPMTakePhotoOptions {
 
     final CLPMPhotoHelper helper;
-    final int maxCount;
-    /**
-     * Frames to draw over a preview; the system camera draws none, so only the tip is shown.
-     */
-    final int[] overlays;
     final String tipHtml;
     boolean fromCamera;
     /**
@@ -22,8 +16,6 @@ public class CLPMTakePhotoOptions {
 
     private CLPMTakePhotoOptions(Builder builder) {
         this.helper = builder.helper;
-        this.maxCount = builder.maxCount;
-        this.overlays = builder.overlays;
         this.tipHtml = builder.tipHtml;
     }
 
@@ -46,21 +38,23 @@ public class CLPMTakePhotoOptions {
 
     public static class Builder {
         private final CLPMPhotoHelper helper;
-        private int maxCount = 1;
-        private int[] overlays;
         private String tipHtml;
 
         Builder(CLPMPhotoHelper helper) {
             this.helper = helper;
         }
 
+        /**
+         * The system camera takes one photo per request, so there is no count to keep.
+         */
         public Builder maxCount(int maxCount) {
-            this.maxCount = maxCount;
             return this;
         }
 
+        /**
+         * The system camera draws no frames over its preview, so only the tip is shown.
+         */
         public Builder overlays(int[] overlays) {
-            this.overlays = overlays;
             return this;
         }
 

@@ -10,11 +10,11 @@ import com.dratetia.support.tools.PrefsUtils;
  */
 public class PrefsStore {
 
-    public static final String KEY_CITY = "pre_location_city";
-    public static final String KEY_CITY_CODE = "pre_location_city_code";
-    public static final String KEY_LAT = "pre_location_lat";
-    public static final String KEY_LNG = "pre_location_lng";
-    public static final String KEY_ADDRESS = "pre_location_address";
+    private static final String KEY_CITY = "pre_location_city";
+    private static final String KEY_CITY_CODE = "pre_location_city_code";
+    private static final String KEY_LAT = "pre_location_lat";
+    private static final String KEY_LNG = "pre_location_lng";
+    private static final String KEY_ADDRESS = "pre_location_address";
 
     public static String getCity(Context context) {
         return PrefsUtils.getString(context, KEY_CITY, "");

@@ -22,10 +22,6 @@ public class ReloadPageAlertView extends FrameLayout {
     private final TextView messageView;
     private OnReloadListener onReloadListener;
 
-    public ReloadPageAlertView(Context context) {
-        this(context, null);
-    }
-
     public ReloadPageAlertView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.widget_reload_page_alert, this, true);

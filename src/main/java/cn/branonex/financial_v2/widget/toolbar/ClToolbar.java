@@ -24,16 +24,8 @@ public class ClToolbar extends Toolbar {
     private boolean dividerVisible;
     private TextView middleTitleView;
 
-    public ClToolbar(Context context) {
-        this(context, null);
-    }
-
     public ClToolbar(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.toolbarStyle);
-    }
-
-    public ClToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         dividerPaint.setColor(ContextCompat.getColor(context, R.color.cl_toolbar_divider));
         dividerPaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density / 2));
         setWillNotDraw(false);

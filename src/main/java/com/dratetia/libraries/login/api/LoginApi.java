@@ -2,18 +2,15 @@ package com.dratetia.libraries.login.api;
 
 import com.dratetia.libraries.login.model.BindPhoneResponse;
 import com.dratetia.libraries.login.model.LoginResponse;
-import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 /**
- * The login server: SMS codes, logins (one-tap token, phone and code, platform account), binding
- * a phone to the account and the signed-in user.
+ * The login server: SMS codes, logins (one-tap token, phone and code, platform account) and
+ * binding a phone to the account.
  */
 public interface LoginApi {
 
@@ -44,8 +41,4 @@ public interface LoginApi {
     @POST("login/phone/bind")
     Call<BindPhoneResponse> bindPhone(@Field("ac_token") String acToken, @Field("phone") String phone,
                                       @Field("code") String code, @Field("type") int type);
-
-    /** The signed-in user, as the app keeps it. */
-    @GET("user/info")
-    Call<JsonObject> getUserInfo(@Query("ac_token") String acToken);
 }

@@ -1,16 +1,15 @@
 package com.dratetia.libraries.login.util;
 
 import android.app.Activity;
-import android.content.Context;
 
 import cn.branonex.common.account.data.AccountStore;
+import cn.branonex.financial_v2.api.DratetiaUserApi;
+import cn.branonex.financial_v2.model.dratetia.UserInfoResponse;
 
-import com.dratetia.libraries.login.api.LoginApi;
 import com.dratetia.libraries.login.event.LoginEvent;
 import com.dratetia.support.courier.CourierManager;
+import com.dratetia.support.json.GsonHolder;
 import com.dratetia.support.network.ApiClient;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -32,20 +31,17 @@ public class LoginNavigator {
      * still told, with an empty user, since the account is logged in already.
      */
     public static void onLoginSuccess(final int type, final Activity activity) {
-        final Context appContext = activity.getApplicationContext();
-        ApiClient.create(LoginApi.class).getUserInfo(AccountStore.getAccessToken(appContext)).enqueue(new Callback<JsonObject>() {
+        String token = AccountStore.getAccessToken(activity.getApplicationContext());
+        ApiClient.create(DratetiaUserApi.class).getLoginInfoByToken(token).enqueue(new Callback<UserInfoResponse>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject body = response.body();
-                JsonElement user = null;
-                if (body != null && body.has("code") && body.get("code").getAsInt() == 1) {
-                    user = body.get("data");
-                }
-                finishLogin(type, activity, user == null || user.isJsonNull() ? "{}" : user.toString());
+            public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
+                UserInfoResponse body = response.body();
+                boolean known = body != null && body.code == 1 && body.data != null;
+                finishLogin(type, activity, known ? GsonHolder.getGson().toJson(body.data) : "{}");
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
+            public void onFailure(Call<UserInfoResponse> call, Throwable t) {
                 finishLogin(type, activity, "{}");
             }
         });

@@ -10,19 +10,15 @@ import com.dratetia.support.clad.net.AdApi;
 import com.dratetia.support.clad.net.AdTracker;
 import com.dratetia.support.network.ApiFactory;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import cn.branonex.financial_v2.app.CustomApplication;
-import okhttp3.Request;
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
- * Loads the adverts of a slot from the ad server, keeps the last one loaded per slot, and sends
- * an advert's display and click pings.
+ * Loads the adverts of a slot from the ad server, keeps the last one displayed per slot, and
+ * sends an advert's display and click pings.
  */
 public class AdManager {
 
@@ -38,17 +34,17 @@ public class AdManager {
     }
 
     /**
-     * The advert last loaded for the slot, or null.
+     * The advert last displayed in the slot, or null.
      */
     public Advert getCachedAd(String slotId) {
         return cache.get(slotId);
     }
 
     /**
-     * A call for the slot's adverts; the adverts it brings are also kept for getCachedAd.
+     * A call for the slot's adverts.
      */
     public Call<AdResponse> loadAd(String slotId) {
-        return new CachingCall(ApiFactory.create(AdApi.class).getAds(slotId));
+        return ApiFactory.create(AdApi.class).getAds(slotId);
     }
 
     /**
@@ -69,9 +65,11 @@ public class AdManager {
     }
 
     /**
-     * Pings the display URLs of the advert and of its supplier's advert.
+     * Pings the display URLs of the advert and of its supplier's advert, and keeps the advert for
+     * getCachedAd.
      */
     public void reportDisplay(Advert ad) {
+        cache.put(ad.getSlotId(), ad);
         Context context = CustomApplication.getInstance();
         AdTracker.ping(context, ad.getShowUrls());
         if (ad.getSupplierAdvert() != null) {
@@ -96,77 +94,6 @@ public class AdManager {
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
-        }
-    }
-
-    private void keep(Response<AdResponse> response) {
-        AdResponse body = response.body();
-        if (body != null && body.getData() != null) {
-            for (Map.Entry<String, Advert> entry : body.getData().entrySet()) {
-                if (entry.getValue() != null) {
-                    cache.put(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-    }
-
-    /**
-     * The server call, keeping what it brings before handing it on.
-     */
-    private class CachingCall implements Call<AdResponse> {
-
-        private final Call<AdResponse> delegate;
-
-        CachingCall(Call<AdResponse> delegate) {
-            this.delegate = delegate;
-        }
-
-        @Override
-        public Response<AdResponse> execute() throws IOException {
-            Response<AdResponse> response = delegate.execute();
-            keep(response);
-            return response;
-        }
-
-        @Override
-        public void enqueue(final Callback<AdResponse> callback) {
-            delegate.enqueue(new Callback<AdResponse>() {
-                @Override
-                public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                    keep(response);
-                    callback.onResponse(CachingCall.this, response);
-                }
-
-                @Override
-                public void onFailure(Call<AdResponse> call, Throwable t) {
-                    callback.onFailure(CachingCall.this, t);
-                }
-            });
-        }
-
-        @Override
-        public boolean isExecuted() {
-            return delegate.isExecuted();
-        }
-
-        @Override
-        public void cancel() {
-            delegate.cancel();
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return delegate.isCanceled();
-        }
-
-        @Override
-        public Call<AdResponse> clone() {
-            return new CachingCall(delegate.clone());
-        }
-
-        @Override
-        public Request request() {
-            return delegate.request();
         }
     }
 }

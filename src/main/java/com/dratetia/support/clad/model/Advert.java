@@ -8,6 +8,10 @@ import java.util.List;
  */
 public class Advert {
 
+    /**
+     * The slot the advert is served for.
+     */
+    private String slotId;
     private String name;
     /**
      * "img" for an image advert.
@@ -39,6 +43,10 @@ public class Advert {
     private String macroOpenTag;
     private String macroCloseTag;
     private Advert supplierAdvert;
+
+    public String getSlotId() {
+        return slotId;
+    }
 
     public String getName() {
         return name;

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.dratetia.support.clupdate.ApkUtils;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -44,17 +46,7 @@ public class MediaScanner {
      * The application label, or "" when it cannot be read.
      */
     public static String getAppName(Context context) {
-        if (context == null) {
-            return "";
-        }
-        try {
-            PackageManager pm = context.getPackageManager();
-            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), 0);
-            CharSequence label = pm.getApplicationLabel(info);
-            return label != null ? label.toString() : "";
-        } catch (Exception e) {
-            return "";
-        }
+        return ApkUtils.getAppName(context);
     }
 
     /**

@@ -48,8 +48,4 @@ public class OpenUdidProvider {
     public UUID getDeviceUuid() {
         return uuid;
     }
-
-    public UUID getUuid() {
-        return uuid;
-    }
 }

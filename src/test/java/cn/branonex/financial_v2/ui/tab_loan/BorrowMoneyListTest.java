@@ -95,7 +95,7 @@ public class BorrowMoneyListTest {
 
         // islogin "0": the row opens its link in the browser at once
         loanRow.findViewById(R.id.item_view).performClick();
-        assertBrowser(base + "/loan/page/p101");
+        assertBrowser(base + "/page/p101");
 
         // the fold row unfolds its section in place
         row(list, 4).findViewById(R.id.ll_more).performClick();
@@ -137,7 +137,7 @@ public class BorrowMoneyListTest {
         assertEquals(View.VISIBLE, entry.findViewById(R.id.tools_show_item_badge).getVisibility());
 
         entry.performClick();
-        Intent browser = assertBrowser(base + "/loan/page/box_car");
+        Intent browser = assertBrowser(base + "/page/box_car");
         assertEquals("车险比价", browser.getStringExtra("extra_title"));
         assertEquals(View.GONE, entry.findViewById(R.id.tools_show_item_badge).getVisibility());
 

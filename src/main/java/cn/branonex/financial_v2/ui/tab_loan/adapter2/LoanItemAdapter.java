@@ -26,7 +26,7 @@ import cn.branonex.financial_v2.util.LoginManager;
 import com.dratetia.libraries.clui.flow.FlowLayout;
 import com.dratetia.libraries.clui.multitype.ItemViewProvider;
 import com.dratetia.support.common.util.DipUtils;
-import com.dratetia.support.common.util.EmptyUtils;
+import com.dratetia.support.utils.helper.CheckUtils;
 
 /**
  * Row provider for one loan platform. Holders are recycled, so every bind must reset any view that
@@ -149,7 +149,7 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
         });
         // The footer is cleared before refilling because a recycled holder still holds the
         // previous item's notes. Without removeAllViews, the notes would stack up.
-        if (EmptyUtils.isNotEmpty(item.footer_app)) {
+        if (CheckUtils.isNotEmpty(item.footer_app)) {
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.footerLayout.setVisibility(View.VISIBLE);
             holder.footerLayout.removeAllViews();
@@ -168,7 +168,7 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
     private void bindTip(String tipStr, FlowLayout tipLayout, String title) {
         // An empty name returns before clearing, so the flow keeps whatever the recycled row
         // showed.
-        if (EmptyUtils.isEmpty(title)) {
+        if (CheckUtils.isEmpty(title)) {
             return;
         }
         tipLayout.removeAllViews();
@@ -183,7 +183,7 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
         layoutParams.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setLayoutParams(layoutParams);
         tipLayout.addView(titleText);
-        if (EmptyUtils.isNotEmpty(tipStr)) {
+        if (CheckUtils.isNotEmpty(tipStr)) {
             TextView tipText = new TextView(tipLayout.getContext());
             tipText.setTextSize(12);
             tipText.setTextColor(Color.parseColor("#FF3939"));

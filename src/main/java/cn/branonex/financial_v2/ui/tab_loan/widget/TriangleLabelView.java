@@ -20,10 +20,6 @@ public class TriangleLabelView extends View {
     private final Path path = new Path();
     private String primaryText;
 
-    public TriangleLabelView(Context context) {
-        this(context, null);
-    }
-
     public TriangleLabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         trianglePaint.setColor(Color.parseColor("#FF3939"));

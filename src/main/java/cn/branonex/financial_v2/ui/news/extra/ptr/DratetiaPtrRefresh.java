@@ -11,10 +11,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
  */
 public class DratetiaPtrRefresh extends PtrClassicFrameLayout {
 
-    public DratetiaPtrRefresh(Context context) {
-        super(context);
-    }
-
     public DratetiaPtrRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

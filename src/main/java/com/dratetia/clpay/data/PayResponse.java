@@ -5,26 +5,31 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * 支付服务的响应体 {"code":..,"msg":..,"data":{..}}，供各响应类解析
+ * 支付服务的响应体 {"code":..,"msg":..,"data":{..}}：code 与 msg，子类再读 data 里的字段
  */
-final class PayJson {
+public abstract class PayResponse {
 
-    final JsonObject root;
+    private final String code;
+    private final String message;
     final JsonObject data;
 
-    PayJson(String body) {
-        JsonObject parsed = null;
+    PayResponse(String body) {
+        JsonObject root = null;
         try {
             JsonElement element = new JsonParser().parse(body);
             if (element.isJsonObject()) {
-                parsed = element.getAsJsonObject();
+                root = element.getAsJsonObject();
             }
         } catch (Exception e) {
             PayLogger.log("bad response: " + body);
         }
-        root = parsed == null ? new JsonObject() : parsed;
+        if (root == null) {
+            root = new JsonObject();
+        }
         JsonElement d = root.get("data");
         data = d != null && d.isJsonObject() ? d.getAsJsonObject() : new JsonObject();
+        code = text(root, "code");
+        message = text(root, "msg");
     }
 
     /** 字段的文本；对象或数组返回其 JSON 文本；没有该字段返回 null */
@@ -36,11 +41,11 @@ final class PayJson {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    String code() {
-        return text(root, "code");
+    public String getCode() {
+        return code;
     }
 
-    String msg() {
-        return text(root, "msg");
+    public String getMessage() {
+        return message;
     }
 }
