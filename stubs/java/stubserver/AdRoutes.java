@@ -42,17 +42,21 @@ final class AdRoutes {
         s.route("/clad/display", req -> record(s, DISPLAYS, req));
         s.route("/clad/click", req -> record(s, CLICKS, req));
 
-        // Advert images, from stubs/resources/stubserver/clad/.
+        // Advert images and the apps that adverts open, from stubs/resources/stubserver/clad/.
         s.route("/clad/img/*", req -> {
             agents(s).add(String.valueOf(req.header("User-Agent")));
-            String name = req.path.substring("/clad/img/".length());
-            try (java.io.InputStream in = AdRoutes.class.getResourceAsStream("/stubserver/clad/" + name)) {
-                if (in == null) {
-                    throw new IllegalArgumentException("no image " + name);
-                }
-                return StubServer.readAll(in);
-            }
+            return file(req.path.substring("/clad/img/".length()));
         });
+        s.route("/clad/app/*", req -> file(req.path.substring("/clad/app/".length())));
+    }
+
+    private static byte[] file(String name) throws java.io.IOException {
+        try (java.io.InputStream in = AdRoutes.class.getResourceAsStream("/stubserver/clad/" + name)) {
+            if (in == null) {
+                throw new IllegalArgumentException("no file " + name);
+            }
+            return StubServer.readAll(in);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
-/* Stand-in server routes (see StubServer): the start page's host lookup, the user's position and
- * the push server's view of an install (its city, and whether pushes still go to it). */
+/* Stand-in server routes (see StubServer): the start page's host lookup, the online config, the
+ * user's position and the push server's view of an install (its city, and whether pushes still go
+ * to it). */
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -28,6 +29,9 @@ final class CoreRoutes {
             data.add("hosts", hosts);
             return StubServer.reply(1, "ok", data);
         });
+
+        // The online config values, from the data file.
+        s.route("/app/config", req -> StubServer.reply(1, "ok", s.data("core").getAsJsonObject("config")));
 
         // Positions that users sent, in order (state "positions").
         s.route("/user/position/update", req -> {

@@ -13,6 +13,9 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.util.TypedValue;
 
+import cn.branonex.common.account.data.AccountStore;
+import cn.branonex.financial_v2.model.dratetia.UserSession;
+
 import com.dratetia.libraries.clui.multitype.MultiTypeAdapter;
 import com.dratetia.libraries.clui.multitype.UnregisteredTypeException;
 import com.dratetia.libraries.clui.multitype.list.item.EmptyItem;
@@ -20,6 +23,7 @@ import com.dratetia.libraries.clui.text.emoji.EmojiLoadRegistry;
 import com.dratetia.libraries.clui.text.emoji.EmojiLoader;
 import com.dratetia.libraries.clui.text.font.FontSizeUtils;
 import com.dratetia.support.clad.CladSettings;
+import com.dratetia.support.clad.manager.AdManager;
 import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.util.UrlUtils;
 import com.dratetia.support.clad.view.TouchEventInfo;
@@ -27,6 +31,7 @@ import com.dratetia.support.clupdate.ApkUtils;
 import com.dratetia.support.common.util.Digests;
 import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.common.util.MediaScanner;
+import com.dratetia.support.courier.CourierManager;
 import com.google.gson.Gson;
 import com.megvii.licencemanage.sdk.LicenceChecker;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Map;
@@ -80,6 +86,22 @@ public class GuideLibraryTest {
         assertEquals(MediaScanner.getCuuid(app), uri.getQueryParameter("cuuid"));
         assertEquals("top", uri.getFragment());
         assertEquals("http://other.example/p", UrlUtils.appendCommonParams(app, "http://other.example/p"));
+    }
+
+    @Test
+    public void adUrlsCarryTheSignedInUsersTokenUntilLogout() {
+        AccountStore.saveTokens(app, "ac-ad", "rf-ad", 0L);
+        CourierManager.getInstance().call("app", "loginSuccess", "{\"uid\":\"u-ad\"}");
+        assertEquals("ac-ad", Uri.parse(UrlUtils.appendCommonParams(app, "http://m.site-one.example/p")).getQueryParameter("token"));
+        UserSession.clear(app);
+        assertEquals("021", Uri.parse(UrlUtils.appendCommonParams(app, "http://m.site-one.example/p")).getQueryParameter("_cityCode"));
+    }
+
+    @Test
+    public void adPingReportsAnUnparsableUrl() {
+        AdManager.getInstance().reportDisplay(new Gson().fromJson("{slotId:'9',showUrls:['bad url']}", Advert.class));
+        AppTest.waitFor("bad url report", () -> ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.equals("event clmsg_report_error_url {bad url=1.0}")));
     }
 
     @Test

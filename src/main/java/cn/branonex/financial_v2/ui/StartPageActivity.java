@@ -36,6 +36,7 @@ import com.dratetia.support.base.utils.NetworkUtils;
 import com.dratetia.support.base.utils.PermissionUtils;
 import com.dratetia.support.common.utils.StatusBarUtils;
 import com.dratetia.support.monitor.ActivityMonitor;
+import com.dratetia.support.config.OnlineConfig;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.network.callback.EmptyCallback;
 import com.dratetia.support.permission.PermissionManager;
@@ -103,6 +104,7 @@ public class StartPageActivity extends AppCompatActivity {
     }
 
     protected void startApp() {
+        OnlineConfig.getInstance().update();
         // When the launch intent matches source 1, host config and location reporting are skipped
         // and the app forwards at once.
         if (Navigator.isFrom(launchIntent, 1)) {

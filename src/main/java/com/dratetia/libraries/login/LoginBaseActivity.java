@@ -23,7 +23,7 @@ import retrofit2.Response;
 
 /**
  * Base of the login library's screens with a layout: sets the layout, finds the toolbar (id
- * navigationBar, whose navigation button closes the screen), then calls initViews.
+ * navigationBar, whose back arrow closes the screen), then calls initViews.
  */
 public abstract class LoginBaseActivity extends NoStatusBarActivity {
 
@@ -37,6 +37,7 @@ public abstract class LoginBaseActivity extends NoStatusBarActivity {
         setContentView(getLayoutId());
         toolbar = (ClToolbar) findViewById(R.id.navigationBar);
         if (toolbar != null) {
+            toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

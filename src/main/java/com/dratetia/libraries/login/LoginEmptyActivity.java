@@ -37,6 +37,10 @@ import retrofit2.Response;
 public class LoginEmptyActivity extends NoStatusBarActivity {
    private LoadingDialog progressDialog;
    public QuickLogin quickLogin;
+   /**
+    * Set once a login or the full login screen takes over; closing without it cancels the login.
+    */
+   private boolean handedOn;
 
    /**
     * These static accessors let the anonymous callbacks below reach private members.
@@ -54,6 +58,7 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
    }
 
    private final void dismissAndNavigate() {
+      this.handedOn = true;
       // The dialog is null when onCreate took the fallback branch, so it is checked before
       // dismissing.
       LoadingDialog dialog = this.progressDialog;
@@ -179,6 +184,7 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
                @Override
                public void onNeedSwitch() {
                   // Finishes first, then opens the full login screen in its place.
+                  LoginEmptyActivity.this.handedOn = true;
                   LoginEmptyActivity.this.finish();
                   LoginEmptyActivity.this.openLoginScreen();
                }
@@ -186,6 +192,7 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
          }
       } else {
          // Quick login is unavailable or disabled, so the full login screen opens at once.
+         this.handedOn = true;
          this.openLoginScreen();
          this.finish();
       }
@@ -207,6 +214,10 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
       if (this.quickLogin != null) {
          QuickLogin helper = this.quickLogin;
          helper.release();
+      }
+
+      if (!this.handedOn && this.isFinishing()) {
+         LoginNavigator.onLoginCancel();
       }
 
    }

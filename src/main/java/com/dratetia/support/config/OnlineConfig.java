@@ -4,6 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.branonex.financial_v2.app.CustomApplication;
+import cn.branonex.financial_v2.model.ApiResponse2;
+
+import com.dratetia.support.network.ApiFactory;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.GET;
 
 /**
  * The online switches and values the operators set for the app, kept in the app's
@@ -26,8 +36,39 @@ public class OnlineConfig {
      * The value saved for the key, or null when there is none.
      */
     public String getValue(String key) {
-        SharedPreferences prefs = CustomApplication.getInstance()
-                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(key, null);
+        return prefs().getString(key, null);
+    }
+
+    /**
+     * Fetches the values from the server (app/config) and saves them in place of the old ones.
+     * Without an answer with code 1 the saved values stay.
+     */
+    public void update() {
+        ApiFactory.create(ConfigApi.class).getConfig().enqueue(new Callback<ApiResponse2<Map<String, String>>>() {
+            @Override
+            public void onResponse(Call<ApiResponse2<Map<String, String>>> call, Response<ApiResponse2<Map<String, String>>> response) {
+                ApiResponse2<Map<String, String>> body = response.body();
+                if (body != null && body.code == 1 && body.data != null) {
+                    SharedPreferences.Editor editor = prefs().edit().clear();
+                    for (Map.Entry<String, String> entry : body.data.entrySet()) {
+                        editor.putString(entry.getKey(), entry.getValue());
+                    }
+                    editor.apply();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiResponse2<Map<String, String>>> call, Throwable t) {
+            }
+        });
+    }
+
+    private static SharedPreferences prefs() {
+        return CustomApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    interface ConfigApi {
+        @GET("app/config")
+        Call<ApiResponse2<Map<String, String>>> getConfig();
     }
 }

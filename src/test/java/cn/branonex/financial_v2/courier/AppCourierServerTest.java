@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.model.dratetia.UserSession;
 
+import com.cmic.sso.sdk.activity.BufferActivity;
 import com.dratetia.libraries.login.LoginEmptyActivity;
 import com.dratetia.libraries.login.PassiveEmptyActivity;
 import com.dratetia.libraries.login.PhoneNumberActivity;
@@ -24,8 +26,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,6 +113,19 @@ public class AppCourierServerTest {
 
         assertEquals(Collections.singletonList("cancel"), states);
         assertEquals(false, courier.call("app", "isLogin", app));
+    }
+
+    @Test
+    public void oneTapEndingWithoutALoginReportsCancel() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        courier.call("app", "doLogin", app, "loan", false, callback);
+        ActivityController<LoginEmptyActivity> empty = Robolectric.buildActivity(LoginEmptyActivity.class, nextScreen(LoginEmptyActivity.class)).setup();
+        // The sign-in SDK finds no number on this device.
+        Robolectric.buildActivity(BufferActivity.class, shadowOf(empty.get()).getNextStartedActivity()).setup();
+        AppTest.waitFor("one-tap closed", empty.get()::isFinishing);
+        empty.destroy();
+
+        assertEquals(Collections.singletonList("cancel"), states);
     }
 
     @Test

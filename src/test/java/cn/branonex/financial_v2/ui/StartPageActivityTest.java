@@ -34,6 +34,8 @@ import java.util.Set;
 import cn.branonex.common.account.data.AccountStore;
 import cn.branonex.financial_v2.util.PushHelper;
 import cn.branonex.financial_v2.util.prefs.HostStore;
+import com.dratetia.support.config.OnlineConfig;
+import com.dratetia.support.courier.CourierManager;
 import stubserver.StubServer;
 import testsupport.AppTest;
 
@@ -117,6 +119,15 @@ public class StartPageActivityTest {
 
         assertForwardedToMain(activity);
         assertEquals(lookups, hostLookups());
+    }
+
+    @Test
+    public void startSavesTheOnlineConfigThatTheAppReads() throws Exception {
+        grantLocation();
+        start(null);
+        AppTest.waitFor("online config", () -> "1".equals(OnlineConfig.getInstance().getValue("qcp_kepler_open_info")));
+        // the stand-in's review_version is this version
+        assertEquals(true, CourierManager.getInstance().call("app", "inReview", app));
     }
 
     @Test

@@ -12,6 +12,7 @@ import cn.branonex.financial_v2.model.dratetia.UserInfo;
 import cn.branonex.financial_v2.model.dratetia.UserSession;
 import cn.branonex.financial_v2.util.LoginManager;
 
+import com.dratetia.support.clad.CladSettings;
 import com.dratetia.support.json.GsonHolder;
 import com.google.gson.Gson;
 
@@ -30,6 +31,7 @@ public class SessionManager {
         Gson gson = GsonHolder.getGson();
         UserInfo userInfo = gson.fromJson(data, UserInfo.class);
         UserSession.saveUserInfo(CustomApplication.getAppContext(), userInfo);
+        CladSettings.getInstance().setUser(CustomApplication.AD_USER);
 
         Intent intent = new Intent("receiver_login_success");
         LocalBroadcastManager.getInstance(CustomApplication.getAppContext()).sendBroadcast(intent);

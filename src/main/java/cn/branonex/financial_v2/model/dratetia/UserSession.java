@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import cn.branonex.common.account.data.AccountStore;
 
+import com.dratetia.support.clad.CladSettings;
 import com.dratetia.support.json.GsonHolder;
 
 /**
@@ -66,10 +67,11 @@ public class UserSession {
     }
 
     /**
-     * Ends the session: the user's values and the account's tokens.
+     * Ends the session: the user's values, the account's tokens and the ad library's user.
      */
     public static void clear(Context context) {
         prefs(context).edit().clear().apply();
         AccountStore.clear(context);
+        CladSettings.getInstance().setUser(null);
     }
 }
