@@ -38,6 +38,10 @@ public class CommonBrowserActivity extends BaseActivity {
                 return;
             }
         }
+        // Outside an Activity the screen needs a task of its own, or startActivity throws.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -93,18 +93,21 @@ public final class FinancialMainActivity extends BaseActivity {
             }
         });
         this.getToolbar().addCustomView(view3, 8388611);
-        FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.realTabContent, new BorrowMoneyFragment());
-        ft.commitAllowingStateLoss();
-        // After a recreate the fragment manager restores the user fragment, so it is added, and
-        // the drawer listener attached, only on a fresh start.
-        if (this.getSupportFragmentManager().findFragmentById(R.id.nav_view) == null) {
+        // After a recreate the fragment manager restores both fragments, so they are added only
+        // on a fresh start; the drawer listener is attached to whichever user fragment is there.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.realTabContent) == null) {
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.realTabContent, new BorrowMoneyFragment());
+            ft.commitAllowingStateLoss();
+        }
+        FinancialUserFragment userFragment = (FinancialUserFragment) this.getSupportFragmentManager().findFragmentById(R.id.nav_view);
+        if (userFragment == null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            FinancialUserFragment userFragment = new FinancialUserFragment();
+            userFragment = new FinancialUserFragment();
             transaction.add(R.id.nav_view, userFragment);
             transaction.commitAllowingStateLoss();
-            this.drawerLayout.addDrawerListener(new FinancialUserDrawerListener(userFragment));
         }
+        this.drawerLayout.addDrawerListener(new FinancialUserDrawerListener(userFragment));
 
     }
 

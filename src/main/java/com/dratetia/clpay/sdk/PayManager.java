@@ -146,14 +146,20 @@ public class PayManager {
 
         try {
             // A price string that parses to zero, such as "0.00", finishes at onSuccess with no
-            // request sent. A null or unparsable price lands in the catch, which only logs and
-            // returns.
+            // request sent. A null or unparsable price lands in the catch, which reports NOPRICE
+            // and resets.
             if (Double.valueOf(payOrder.getPrice()) == 0) {                       // 价格为0的订单
-                callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
                 return;
             }
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onError(PayError.NOPRICE.getCode(), PayError.NOPRICE.toString());
+            }
             PayLogger.log("\u8ba2\u5355\u4fe1\u606f\u6709\u8bef");
+            reset();
             return;
         }
 
@@ -583,15 +589,21 @@ public class PayManager {
                                 if (TextUtils.equals(result.getStatus(), "success")) {
                                     // On success, PaySuccessEvent is also posted on the default
                                     // EventBus for listeners outside this flow.
-                                    callback.onSuccess();
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
                                     EventBus.getDefault().post(new PaySuccessEvent(true));
                                     PayLogger.log("\u4f59\u989d\u76f4\u63a5\u652f\u4ed8\u6210\u529f");
                                 } else {
                                     if (TextUtils.isEmpty(result.getMessage())) {
-                                        callback.onError(PayError.WALLETFAIL.getCode(), PayError.WALLETFAIL.toString());      // 余额直接支付失败
+                                        if (callback != null) {
+                                            callback.onError(PayError.WALLETFAIL.getCode(), PayError.WALLETFAIL.toString());      // 余额直接支付失败
+                                        }
                                         PayLogger.log("\u4f59\u989d\u76f4\u63a5\u652f\u4ed8\u5931\u8d25");
                                     } else {
-                                        callback.onError(PayError.WALLETFAIL.getCode(), result.getMessage());
+                                        if (callback != null) {
+                                            callback.onError(PayError.WALLETFAIL.getCode(), result.getMessage());
+                                        }
                                         PayLogger.log(result.getMessage());
                                     }
                                 }

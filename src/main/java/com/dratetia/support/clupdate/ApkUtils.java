@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -50,8 +52,14 @@ public class ApkUtils {
             return false;
         }
 
-        intent.setDataAndType(Uri.parse("file://" + archiveFilePath),
-                "application/vnd.android.package-archive");
+        // From Android 7 a file: URI may not leave the app; the installer reads the file through
+        // the app's FileProvider, which serves its download folder.
+        Uri uri = Uri.parse("file://" + archiveFilePath);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".photomaster.provider", apkFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 

@@ -205,7 +205,7 @@ public class CLWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         super.setWebViewClient(webViewClient);
@@ -326,7 +326,7 @@ public class CLWebView extends WebView {
         }
 
         String json = callback.getResultJson();
-        JsonEscaper.escape(json);
+        json = JsonEscaper.escape(json);
         String action = "javascript:window.__MCL_CALLBACK_" + callback.callbackId + "(" + json + ")";
         loadUrl(action);
         if (!callback.keepAlive) {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.courier.AppCourierServer;
 
 import com.dratetia.libraries.login.LoginEmptyActivity;
+import com.dratetia.support.clwebview.CLWebView;
+import com.dratetia.support.clwebview.JsCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,19 @@ public class CommonBrowserActivityTest {
     public void showsThePageWithTheTitleOfTheExtras() {
         assertEquals("我要借款", activity.getToolbar().getTitle().toString());
         assertEquals(pageUrl, web().getLastLoadedUrl());
+        // an https page gets no script or picture over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container).getView()).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void pageCallbackGetsTheResultAsItWas() {
+        JsCallback callback = new JsCallback();
+        callback.callbackId = "7";
+        callback.result.msg = "100%41";
+        ((CLWebView) activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getView()).callJsCallback(callback);
+        // the javascript: URL's escapes are decoded before the page runs it
+        assertEquals("javascript:window.__MCL_CALLBACK_7({\"code\":0,\"msg\":\"100%2541\"})", web().getLastLoadedUrl());
     }
 
     @Test
@@ -80,6 +96,12 @@ public class CommonBrowserActivityTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(CommonBrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("app://nowhere/main", next.getStringExtra("news_url"));
+
+        // from the application, the browser opens in a task of its own
+        CommonBrowserActivity.startBrowser(RuntimeEnvironment.getApplication(), pageUrl);
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pageUrl, next.getStringExtra("news_url"));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

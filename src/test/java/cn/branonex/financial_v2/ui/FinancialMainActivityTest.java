@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,11 +30,21 @@ import testsupport.AppTest;
 public class FinancialMainActivityTest {
 
     private FinancialMainActivity activity;
+    private ActivityController<FinancialMainActivity> controller;
 
     @Before
     public void setUp() {
         AppTest.server();
-        activity = Robolectric.buildActivity(FinancialMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FinancialMainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneLoanList() {
+        activity = controller.recreate().get();
+        AppTest.idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BorrowMoneyFragment).count());
     }
 
     @Test

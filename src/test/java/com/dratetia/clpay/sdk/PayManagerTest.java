@@ -248,6 +248,19 @@ public class PayManagerTest {
     }
 
     @Test
+    public void balancePaymentWithoutCallbackStillPostsEvent() {
+        PayRoutes.markPaid(server, "o-paid2");
+        manager.createSession(activity, new PayOrder("o-paid2", "9.90", "VIP", "notify", "sign", "extra", "{}"), null);
+        manager.startPay();
+        final LoadingDialog picker = (LoadingDialog) ShadowDialog.getLatestDialog();
+        AppTest.waitFor("wallet line", () -> picker.findViewById(R.id.clpay_wallet).getVisibility() == View.VISIBLE);
+        picker.findViewById(R.id.clpay_wallet_pay).performClick();
+        submitCode(waitForSmsDialog(), PayRoutes.lastSmsCode(server));
+        AppTest.waitFor("result", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("event true"), events);
+    }
+
+    @Test
     public void refundTurnsIntoBalance() {
         PayRoutes.account(server).addProperty("refund", "5.00");
         final LoadingDialog picker = openPicker("o-refund");

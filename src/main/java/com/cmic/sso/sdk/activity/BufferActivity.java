@@ -55,8 +55,8 @@ public class BufferActivity extends BaseActivity {
 	private boolean timedOut;
 	private String authType="";
 	/**
-	 * Once set, the result codes that would open another login screen open nothing, because
-	 * cancelLogin has already reported a result.
+	 * Once set, later login results are dropped and open nothing, because cancelLogin has
+	 * already reported a result.
 	 */
 	private boolean cancelled = false;
 
@@ -226,8 +226,8 @@ public class BufferActivity extends BaseActivity {
 			LogUtils.verbose(TAG, "登录返回" + result + "是否已经超时"
 					+ timedOut);
 
-			// A result arriving after the timeout has already been reported is ignored.
-			if (timedOut) {
+			// A result arriving after the timeout or a cancel has already been reported is ignored.
+			if (timedOut || cancelled) {
 				return;
 			}
 			if (timeoutRunnable != null) {

@@ -53,7 +53,7 @@ public class UrlUtils {
         // 自有域名才追加公共参数
         if (isOwnHost(uri)) {
             // 掐掉fragment部分，以免后面在最后添加的时候，公共参数在fragment里面了
-            String fragment = uri.getFragment();
+            String fragment = uri.getEncodedFragment();
             if (!TextUtils.isEmpty(fragment)) {
                 url = url.replace("#" + fragment, "");
             }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -25,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.service.DownloadService;
 import cn.branonex.financial_v2.ui.FinancialMainActivity;
+import cn.branonex.financial_v2.ui.setting.widget.DeviceItemDecoration;
 import com.dratetia.support.common.util.MediaScanner;
 import stubserver.StubServer;
 import testsupport.AppTest;
@@ -93,5 +98,31 @@ public class GuideScreenTest {
         View page = secondPager.findViewById(R.id.page);
         assertNotNull(page);
         assertEquals(0xfff9f9f9, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    @Test
+    public void deviceDividerReservesRoomUnderEachRow() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        list.addItemDecoration(new DeviceItemDecoration());
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 500);
+        assertEquals(1, list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(1)));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import cn.branonex.financial_v2.R;
+import cn.branonex.financial_v2.model.CarServiceModel;
 import cn.branonex.financial_v2.model.home.CarServiceList;
 import cn.branonex.financial_v2.model.home.HomeData;
 import cn.branonex.financial_v2.ui.CommonBrowserActivity;
@@ -29,17 +30,32 @@ import cn.branonex.financial_v2.ui.tab_loan.adapter2.LoanServiceAdapter;
 import cn.branonex.financial_v2.ui.tab_loan.adapter2.LoanSurplusCardAdapter;
 import cn.branonex.financial_v2.ui.tab_loan.adapter2.TipItemBinder;
 import cn.branonex.financial_v2.ui.tab_loan.adapter2.TitleItemBinder;
+import cn.branonex.financial_v2.ui.tab_loan.widget.LoanBannerView;
+import cn.branonex.financial_v2.ui.tab_loan.widget.LoanServiceItemsContainer;
+import cn.branonex.financial_v2.ui.tab_loan.widget.TextSwitchView;
 
 import com.dratetia.support.network.ApiFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import pl.droidsonroids.gif.GifDrawable;
 import stubserver.StubServer;
@@ -54,10 +70,16 @@ public class BorrowMoneyListTest {
     private final StubServer server = AppTest.server();
     private final String base = server.baseUrl();
     private BorrowMoneyActivity activity;
+    private ActivityController<BorrowMoneyActivity> controller;
 
     @After
     public void restoreServer() {
         System.setProperty("app.server", base);
+        serveHome(server.data("loan").get("home"));
+    }
+
+    private void serveHome(JsonElement home) {
+        server.route("/loan/platform/list", req -> StubServer.reply(0, "ok", home));
     }
 
     @Test
@@ -153,6 +175,92 @@ public class BorrowMoneyListTest {
                 .findViewById(R.id.tools_show_item_icon)).getDrawable() instanceof GifDrawable);
     }
 
+    @Test
+    public void headerTakesNoNoticesAndABannerOfUnknownWidth() throws Exception {
+        JsonObject home = server.data("loan").getAsJsonObject("home").deepCopy();
+        home.add("msglist", new JsonArray());
+        home.getAsJsonArray("banners").get(0).getAsJsonObject().addProperty("image", base + "/loan/img/banner?w=0&h=300");
+        serveHome(home);
+        RecyclerView list = startList();
+        Thread.sleep(50);
+        AppTest.idle();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.loan_banner).getVisibility());
+    }
+
+    @Test
+    public void reboundViewsShowOnlyTheirNewData() {
+        RecyclerView list = startList();
+        LoanBorrowAdapter adapter = (LoanBorrowAdapter) list.getAdapter();
+        // a platform without tags in a row that showed two
+        ((HomeData.LoanPlatform) adapter.getItems().get(2)).tags = null;
+        row(list, 2);
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(2), 2);
+        assertEquals(0, ((ViewGroup) row(list, 2).findViewById(R.id.fl_tag)).getChildCount());
+
+        // new banners replace the pages
+        LoanBannerView banner = row(list, 0).findViewById(R.id.loan_banner);
+        banner.setDataToView(new Gson().<List<HomeData.BannerImage>>fromJson("[{image:'" + base + "/loan/img/b_750x300.png',link:'"
+                + base + "/page/new1'},{image:'" + base + "/loan/img/b_750x300.png',link:'" + base + "/page/new2'}]",
+                new TypeToken<List<HomeData.BannerImage>>() { }.getType()));
+        row(list, 0);
+        Set<String> links = new HashSet<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).findViewById(R.id.iv_img).performClick();
+            links.add(shadowOf(activity).getNextStartedActivity().getStringExtra("news_url"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(base + "/page/new1", base + "/page/new2")), links);
+
+        // services emptied, then a refresh of an old cell
+        LoanServiceItemsContainer box = (LoanServiceItemsContainer) serviceBox(list);
+        CarServiceModel old = ((CarServiceList) adapter.getItems().get(5)).mCarServiceModels.get(0);
+        box.setData(Collections.emptyList());
+        box.updateItem(0, old);
+        assertEquals(0, box.getChildCount());
+
+        // a second holder for the service box while the first is in the list
+        View boxRow = row(list, 5);
+        assertSame(boxRow, adapter.onCreateViewHolder(list, adapter.getItemViewType(5)).itemView);
+    }
+
+    @Test
+    public void noticeSwitcherWrapsIntoAShorterList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextSwitchView notice = new TextSwitchView(host);
+        notice.setResources(new String[] {"a", "b", "c", "d", "e"});
+        notice.setTextStillTime(1);
+        AppTest.waitFor("last notice", () -> shows(notice, "e"));
+        notice.setResources(new String[] {"x", "y"});
+        AppTest.waitFor("first of the new notices", () -> shows(notice, "x"));
+        notice.release();
+    }
+
+    private static boolean shows(TextSwitchView notice, String text) {
+        return text.contentEquals(((TextView) notice.getChildAt(0)).getText())
+                || text.contentEquals(((TextView) notice.getChildAt(1)).getText());
+    }
+
+    @Test
+    public void closedListStopsItsNotice() throws Exception {
+        RecyclerView list = startList();
+        TextSwitchView notice = row(list, 0).findViewById(R.id.ts_switch);
+        CharSequence shown = ((TextView) notice.getCurrentView()).getText();
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        AppTest.idle();
+        assertEquals(shown, ((TextView) notice.getCurrentView()).getText());
+    }
+
+    @Test
+    public void serviceIconKeepsItsLinkAfterALoadWithoutData() {
+        startList();
+        serveHome(JsonNull.INSTANCE);
+        int requests = server.requests().size();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("receiver_login_success"));
+        AppTest.waitFor("empty load", () -> server.requests().size() >= requests + 2 && settled());
+        activity.findViewById(R.id.service).performClick();
+        assertBrowser(base + "/page/service");
+    }
+
     /**
      * Opens the list the way the app does, with BorrowMoneyActivity.start, and waits for both answers.
      */
@@ -178,7 +286,8 @@ public class BorrowMoneyListTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BorrowMoneyActivity.start(from, "13");
         Intent intent = shadowOf(from).getNextStartedActivity();
-        activity = Robolectric.buildActivity(BorrowMoneyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BorrowMoneyActivity.class, intent).setup();
+        activity = controller.get();
         AppTest.idle();
         return activity.findViewById(R.id.mutiRecyclerView);
     }

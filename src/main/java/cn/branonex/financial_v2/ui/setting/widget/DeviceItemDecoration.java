@@ -19,6 +19,7 @@ public class DeviceItemDecoration extends RecyclerView.ItemDecoration {
 
     public DeviceItemDecoration() {
         divider = new ColorDrawable(Color.parseColor("#E8E8E8"));
+        dividerHeight = 1;
     }
 
     @Override

@@ -154,7 +154,7 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
         // left them.
         if (item.banners != null && item.banners.size() != 0) {
             ImageSize imageSize = ImageSizeParser.parse(item.banners.get(0).image);
-            if (imageSize.width <= 0 && imageSize.height <= 0) {
+            if (imageSize.width <= 0 || imageSize.height <= 0) {
                 holder.banner.setVisibility(View.GONE);
             } else {
                 // The banner fills the screen width and keeps the first image's aspect ratio. For
@@ -278,6 +278,16 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
     public void startNotice() {
         if(headerHolder!=null){
             headerHolder.noticeSwitch.startSwitching();
+        }
+    }
+
+    /**
+     * Stops the latest holder's notice for good, once the list is gone; nothing before a header
+     * has been created.
+     */
+    public void stopNotice() {
+        if(headerHolder!=null){
+            headerHolder.noticeSwitch.release();
         }
     }
 }

@@ -166,12 +166,11 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
 
     // 绑定tip
     private void bindTip(String tipStr, FlowLayout tipLayout, String title) {
-        // An empty name returns before clearing, so the flow keeps whatever the recycled row
-        // showed.
+        // Cleared first, so an empty name leaves nothing of what the recycled row showed.
+        tipLayout.removeAllViews();
         if (CheckUtils.isEmpty(title)) {
             return;
         }
-        tipLayout.removeAllViews();
         TextView titleText = new TextView(tipLayout.getContext());
         titleText.setText(title);
         // setTextSize(float) takes sp units.
@@ -199,13 +198,12 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
 
 
     private void bindTags(String[] tags, FlowLayout flowlayout) {
-        // Null or empty tags return before clearing, so the container keeps the recycled row's
-        // tags.
+        // Cleared first, so that tags do not accumulate across binds and a row without tags keeps
+        // none of the recycled row's.
+        flowlayout.removeAllViews();
         if (tags == null || tags.length == 0) {
             return;
         }
-        // Cleared so that tags do not accumulate across binds.
-        flowlayout.removeAllViews();
         for (String tag : tags) {
             LinearLayout tagLayout = new LinearLayout(flowlayout.getContext());
             // Padding sits on the wrapper, not the text, so the background stays tight. The 6dp

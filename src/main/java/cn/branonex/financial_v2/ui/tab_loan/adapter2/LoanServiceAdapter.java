@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import cn.branonex.financial_v2.manager.LoanServiceManager;
 import cn.branonex.financial_v2.R;
@@ -48,12 +47,13 @@ public class LoanServiceAdapter extends ItemViewProvider {
 
     /**
      * showServiceBox must run before this so boxView exists. A view can have only one parent, so
-     * the shared box is detached from its previous LinearLayout before a new holder wraps it.
+     * the shared box is detached from its previous parent, such as the list, before a new holder
+     * wraps it.
      */
     protected ServiceViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // if child has parent , then remove  from parent
         if (boxView != null && boxView.getParent() != null ) {
-            ((LinearLayout) boxView.getParent()).removeAllViews();
+            ((ViewGroup) boxView.getParent()).removeView(boxView);
         }
         return new ServiceViewHolder(boxView);
     }

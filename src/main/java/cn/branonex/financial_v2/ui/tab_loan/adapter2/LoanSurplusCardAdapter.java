@@ -68,6 +68,8 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
             }catch (Exception e){
                 ThrowableExtension.printStackTrace(e);
             }
+        } else {
+            holder.tipView.setText(null);
         }
 
         // A non-empty mark shows the triangle corner label. An empty or null mark hides it, so
@@ -110,11 +112,11 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
     }
     /**
      * Rebuilds the title row as the name followed by an optional red tip badge. When the name is
-     * empty, the flow layout is left as it was and the tip is not shown.
+     * empty, the flow layout is left empty and the tip is not shown.
      */
     private void bindTags(String tips, FlowLayout flowLayout, String name) {
+        flowLayout.removeAllViews();
         if (!CheckUtils.isEmpty(name)) {
-            flowLayout.removeAllViews();
             TextView nameV = new TextView(flowLayout.getContext());
             nameV.setText(name);
             // setTextSize(float) takes sp, while the padding is converted from dp to pixels.

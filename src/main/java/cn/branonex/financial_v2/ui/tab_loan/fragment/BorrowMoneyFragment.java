@@ -289,15 +289,16 @@ public class BorrowMoneyFragment      extends BaseFragment  {
             if (loanData.service != null && !TextUtils.isEmpty(loanData.service.image)) {
                 serviceView.setVisibility(View.VISIBLE);
                 ImageLoader.display(getActivity(), loanData.service.image, serviceView, null);
+                // Taken now: each load that shows the icon sets the listener again, and a later
+                // load without data leaves the icon, and this link, as they are.
+                final String serviceLink = loanData.service.link;
                 serviceView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Analytics.onEvent(v.getContext(), "dratetia_loanPlatform",
                                 String.format("source:%s 贷款平台客服点击", sourceId));
-                        // loanData is read at click time, so the click follows the most recently
-                        // loaded service link.
                         CommonBrowserActivity.startBrowser(getActivity(),
-                                loanData.service.link);
+                                serviceLink);
                     }
                 });
             } else {
@@ -396,7 +397,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
         super.onDestroy();
 
         if (tableBinder != null) {
-            tableBinder.startNotice();
+            tableBinder.stopNotice();
         }
     }
 

@@ -93,6 +93,14 @@ public class LoanBannerView extends ViewPager {
             return banners.size();
         }
 
+        /**
+         * Every page is rebuilt on notifyDataSetChanged, so new banners replace the old pages.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             return view == obj;

@@ -91,8 +91,8 @@ public class LoanServiceItemsContainer extends TableLayout {
         this.models = menu;
 
         removeAllViews();
-        if (menu == null || menu.size() == 0) return;
         holders.clear();
+        if (menu == null || menu.size() == 0) return;
 
         TableRow row = null;
         // Each cell takes half the screen width, e.g. 1080 px gives 540 px per cell.

@@ -84,13 +84,13 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     }
 
     /**
-     * Wraps to the start, e.g. with 3 strings index 2 is followed by 0. Starting from -1 makes the
-     * first tick show index 0.
+     * Wraps to the start, e.g. with 3 strings index 2 is followed by 0, as is any index past the
+     * end of a shorter array set meanwhile. Starting from -1 makes the first tick show index 0.
      */
     private int nextIndex() {
         int next = currentIndex + 1;
         if (next > resources.length - 1) {
-            next -= resources.length;
+            next = 0;
         }
         return next;
     }
@@ -105,7 +105,7 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
             // Timer ticks run on a background thread, so the text change is posted to the main
             // thread.
             handler.post(() -> {
-                if (resources == null) {
+                if (resources == null || resources.length == 0) {
                     return;
                 }
                 currentIndex = nextIndex();

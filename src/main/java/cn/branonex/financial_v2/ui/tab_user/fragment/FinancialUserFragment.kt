@@ -251,6 +251,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                                 }
 
                             } else {
+                                loadingDialog.dismiss()
                                 showToast(body.msg)
                             }
                         } else {
@@ -306,7 +307,10 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             // A non-1 code leaves the saved session alone. The screen is redrawn
                             // from whatever UserSession holds, and the server message is shown.
-                            resumeView()
+                            // With no saved user info the redraw would fetch again, so it is skipped.
+                            if (UserSession.getUserInfo(this) != null) {
+                                resumeView()
+                            }
                             showToast(body.msg)
                         }
                     }

@@ -143,7 +143,8 @@ public class LoadMoreView extends LinearLayout {
      * 手动开始加载
      */
     public void startLoading() {
-        // While loading is true, both scroll listeners skip further automatic loads.
+        // While loading is true, both scroll listeners skip further automatic loads, until
+        // stopLoading.
         loading = true;
         moreText.setText("正在加载更多");
         progressBar.setVisibility(View.VISIBLE);
@@ -158,6 +159,15 @@ public class LoadMoreView extends LinearLayout {
             this.setVisibility(VISIBLE);
             pendingAttach = false;
         }
+    }
+
+    /**
+     * 加载完成：隐藏加载中的 footer，滚动到底部时可再次自动加载
+     */
+    public void stopLoading() {
+        loading = false;
+        progressBar.setVisibility(View.GONE);
+        footView.setVisibility(View.GONE);
     }
 
     public interface OnMoreListener {

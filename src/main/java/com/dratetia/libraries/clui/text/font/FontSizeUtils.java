@@ -50,8 +50,8 @@ public class FontSizeUtils {
 
     public static float getFontDimension(Context context, int fontLevel, int attrIndex) {
         int styleRes = FontLevel.MEDIUM.getStyleRes();
-        // A level at or above the number of levels falls back to MEDIUM.
-        if (fontLevel < FontLevel.values().length) {
+        // A level below 0 (none stored) or at or above the number of levels falls back to MEDIUM.
+        if (fontLevel >= 0 && fontLevel < FontLevel.values().length) {
             styleRes = FontLevel.values()[fontLevel].getStyleRes();
         }
         TypedArray array = context.obtainStyledAttributes(styleRes, FONT_ATTRS);

@@ -59,7 +59,7 @@ public class SpanTouchMovement extends LinkMovementMethod {
 
         // only look up spans when the touch lies inside the text of the line
         TouchableSpan[] spans = new TouchableSpan[0];
-        if(event.getY() > lineTop && event.getY()<lineBottom && event.getX() > lineLeft && event.getX()< lineRight){
+        if(y > lineTop && y<lineBottom && x > lineLeft && x< lineRight){
             // Returns the spans covering this offset; only the first one is ever used.
             spans = buffer.getSpans(off, off, TouchableSpan.class);
         }

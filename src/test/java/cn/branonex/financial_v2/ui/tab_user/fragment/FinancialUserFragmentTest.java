@@ -24,6 +24,7 @@ import com.dratetia.libraries.login.api.LoginApi;
 import com.dratetia.libraries.login.model.LoginResponse;
 import com.dratetia.libraries.login.util.LoginNavigator;
 import com.dratetia.support.network.ApiClient;
+import com.dratetia.support.network.ApiFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,5 +145,19 @@ public class FinancialUserFragmentTest {
         AppTest.waitFor("server message", () -> "当前未登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserSession.isLogin(app));
         assertEquals("138****5678", text(R.id.tv_phone));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedUserInfoIsNotAskedForAgainAndAgain() throws Exception {
+        // signed in here, with no user info saved, but the session ended at the server
+        ((Map<?, ?>) server.state.get("sessions")).remove(login());
+        start();
+        AppTest.waitFor("refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())
+                && ApiFactory.getClient().dispatcher().runningCallsCount() == 0);
+        long asked = server.requests().stream().filter(r -> r.startsWith("GET /user/info")).count();
+        Thread.sleep(200);
+        AppTest.idle();
+        assertEquals(asked, server.requests().stream().filter(r -> r.startsWith("GET /user/info")).count());
     }
 }

@@ -1,6 +1,7 @@
 package com.dratetia.libraries.clui.multitype.list.holder;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 默认的Holder，没有进行任何重写
@@ -9,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 public class BaseHolder extends RecyclerView.ViewHolder {
 
     /**
-     * Passes null as the item view to RecyclerView.ViewHolder.
+     * Passes the item view on to RecyclerView.ViewHolder, which refuses null.
      */
-    protected BaseHolder() {
-        super(null);
+    protected BaseHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -14,7 +14,8 @@ import com.dratetia.libraries.clui.multitype.list.item.HeadItem;
 public class HeadProvider extends ViewWrapProvider {
 
     /**
-     * Must be non-null before the first create or bind, since both dereference it.
+     * Must be set through setHeaderView before the first create or bind, since both dereference
+     * it.
      */
     private View headerView;
 
@@ -47,6 +48,10 @@ public class HeadProvider extends ViewWrapProvider {
             }
             addToLayout(header, headerView);
         }
+    }
+
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
     }
 
     public static class HeaderHolder extends RecyclerView.ViewHolder {
