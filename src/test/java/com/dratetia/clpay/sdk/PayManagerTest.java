@@ -43,7 +43,7 @@ public class PayManagerTest {
     private static final String UNPAID = "error " + PayError.PAYFAILED.getCode() + " " + PayError.PAYFAILED;
 
     private final List<String> events = new ArrayList<>();
-    private final PayCallback callback = new PayCallback() {
+    private PayCallback callback = new PayCallback() {
         @Override
         public void onSuccess() {
             events.add("success");
@@ -250,13 +250,10 @@ public class PayManagerTest {
     @Test
     public void balancePaymentWithoutCallbackStillPostsEvent() {
         PayRoutes.markPaid(server, "o-paid2");
-        manager.createSession(activity, new PayOrder("o-paid2", "9.90", "VIP", "notify", "sign", "extra", "{}"), null);
-        manager.startPay();
-        final LoadingDialog picker = (LoadingDialog) ShadowDialog.getLatestDialog();
-        AppTest.waitFor("wallet line", () -> picker.findViewById(R.id.clpay_wallet).getVisibility() == View.VISIBLE);
-        picker.findViewById(R.id.clpay_wallet_pay).performClick();
-        submitCode(waitForSmsDialog(), PayRoutes.lastSmsCode(server));
-        AppTest.waitFor("result", () -> !events.isEmpty());
+        // a caller that gives no callback
+        callback = null;
+        payFromBalance("o-paid2");
+
         assertEquals(Arrays.asList("event true"), events);
     }
 
