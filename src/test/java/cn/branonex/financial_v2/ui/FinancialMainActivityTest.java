@@ -20,10 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.ui.tab_loan.fragment.BorrowMoneyFragment;
 import cn.branonex.financial_v2.ui.tab_user.fragment.FinancialUserFragment;
+import com.dratetia.support.network.ApiFactory;
+import stubserver.StubServer;
 import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +44,18 @@ public class FinancialMainActivityTest {
     }
 
     @Test
-    public void recreatedScreenHoldsOneLoanList() {
-        activity = controller.recreate().get();
+    public void recreatedScreenHoldsOneLoanList() throws Exception {
+        // The drawer's menu answers only once the screen has been recreated; after the count-down
+        // the route answers as before.
+        CountDownLatch recreated = new CountDownLatch(1);
+        StubServer server = AppTest.server();
+        server.route("/loan/menu/list", req -> {
+            recreated.await(5, TimeUnit.SECONDS);
+            return StubServer.reply(1, "ok", server.data("user").get("menu"));
+        });
+        activity = Robolectric.buildActivity(FinancialMainActivity.class).setup().recreate().get();
+        recreated.countDown();
+        AppTest.waitFor("menu answers", () -> ApiFactory.getClient().dispatcher().runningCallsCount() == 0);
         AppTest.idle();
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof BorrowMoneyFragment).count());

@@ -146,6 +146,8 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
         val loanApi = CLData.create(LoanApi::class.java)
         loanApi.bannerList.enqueue(object : Callback<ApiResponse2<List<NamedLink>>> {
             override fun onResponse(call: Call<ApiResponse2<List<NamedLink>>>?, response: Response<ApiResponse2<List<NamedLink>>>?) {
+                // An answer that arrives after the fragment has left its activity is dropped.
+                if (activity == null) return
                 val apiResponse = response?.body()
                 apiResponse?.let {
                     // The payload is cast to List<NamedLink>. A null or empty list leaves the
