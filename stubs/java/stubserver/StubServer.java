@@ -69,7 +69,7 @@ public class StubServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     /** Every request that reached the server, in order ("METHOD path?query"). */
-    public final List<String> log = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
     /** Shared state that the routes keep: sessions, phones, codes, orders. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
 
@@ -90,10 +90,6 @@ public class StubServer {
         StubServer s = new StubServer(port);
         s.server.start();
         return s;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** http://127.0.0.1:PORT (no trailing slash). */
@@ -262,11 +258,5 @@ public class StubServer {
                 req.params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
             }
         }
-    }
-
-    /** Starts the server alone: java stubserver.StubServer [port]. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("stub server on " + s.baseUrl());
     }
 }

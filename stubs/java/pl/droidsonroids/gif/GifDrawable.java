@@ -20,7 +20,6 @@ public class GifDrawable extends Drawable {
 
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private int loopCount;
 
     public GifDrawable(File file) throws IOException {
         frame = BitmapFactory.decodeFile(file.getPath());
@@ -30,10 +29,9 @@ public class GifDrawable extends Drawable {
     }
 
     /**
-     * How often the animation repeats; 0 repeats for ever.
+     * How often the animation repeats; 0 repeats for ever. The still frame has nothing to repeat.
      */
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 
     @Override

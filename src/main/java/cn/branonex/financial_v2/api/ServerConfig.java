@@ -8,6 +8,7 @@ import cn.branonex.financial_v2.app.CustomApplication;
 import cn.branonex.financial_v2.model.dratetia.UserSession;
 
 import com.dratetia.support.base.net.HttpRequest;
+import com.dratetia.support.common.util.MediaScanner;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,13 +48,8 @@ public class ServerConfig {
      */
     public static void addCommonParams(HttpUrl.Builder builder) {
         Context context = CustomApplication.getAppContext();
-        String version = "";
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception ignored) {
-        }
         builder.addQueryParameter("platform", "android")
-                .addQueryParameter("app_version", version)
+                .addQueryParameter("app_version", MediaScanner.getVersionName(context))
                 .addQueryParameter("os_version", String.valueOf(Build.VERSION.SDK_INT))
                 .addQueryParameter("package", context.getPackageName());
     }

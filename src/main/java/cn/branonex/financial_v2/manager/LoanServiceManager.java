@@ -100,11 +100,6 @@ public class LoanServiceManager {
      */
     public synchronized void setNewFlag(int id, int isNew) {
         markCleared(id, NEW_CLEARED, isNew == 0);
-        for (CarServiceModel model : getServices()) {
-            if (model.getId() == id) {
-                model.setIs_new(isNew);
-            }
-        }
     }
 
     /**
@@ -112,20 +107,10 @@ public class LoanServiceManager {
      */
     public synchronized void setBadge(int id, int badge) {
         markCleared(id, BADGE_CLEARED, badge < 0);
-        for (CarServiceModel model : getServices()) {
-            if (model.getId() == id) {
-                model.setBadge(badge);
-            }
-        }
     }
 
     public synchronized void clearPriority(int id) {
         markCleared(id, PRIORITY_CLEARED, true);
-        for (CarServiceModel model : getServices()) {
-            if (model.getId() == id) {
-                model.setPriority_text(null);
-            }
-        }
     }
 
     private void markCleared(int id, String column, boolean cleared) {

@@ -1,7 +1,8 @@
 package cn.branonex.financial_v2.model;
 
 /**
- * Plain response envelope: a code (1 is success) and the server's message.
+ * Plain response envelope: a code (success is 1, or 0 on the Face++ server) and the server's
+ * message.
  */
 public class ApiResponse {
 

@@ -225,7 +225,7 @@ public class StartPageActivity extends AppCompatActivity {
                 }
                 ApiFactory.create(PushUserApi.class)
                         .updateLocation(PushHelper.getPushToken(context), "GAODE", location.getCityCode())
-                        .enqueue(null);
+                        .enqueue(new EmptyCallback());
             }
         }
 

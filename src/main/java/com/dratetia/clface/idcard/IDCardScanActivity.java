@@ -55,7 +55,6 @@ public class IDCardScanActivity extends CameraPreviewActivity {
         captured = true;
         Intent result = new Intent();
         result.putExtra("idcardImg", frame.toJpeg(90));
-        result.putExtra("side", side);
         setResult(RESULT_OK, result);
         finish();
     }

@@ -76,8 +76,8 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
       }
 
       QuickLogin helper = this.quickLogin;
-      // A non-2xx response or an empty body goes through onFailure, which dismisses the dialog,
-      // shows a network error toast and finishes.
+      // A non-2xx response or an empty body goes through onFailure, which shows a network error
+      // toast and finishes.
       helper.loginWithToken((Context)this, token, (Callback)(new Callback<LoginResponse>() {
          @Override
          public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -132,10 +132,6 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
 
          @Override
          public void onFailure(Call<LoginResponse> call, Throwable error) {
-            LoadingDialog loadingDialog = LoginEmptyActivity.getProgressDialog(LoginEmptyActivity.this);
-            if (loadingDialog != null) {
-               loadingDialog.dismiss();
-            }
             TipsToast.showTip((Context)LoginEmptyActivity.this, "网络错误，请稍后重试");
             LoginEmptyActivity.this.finish();
          }
@@ -218,6 +214,11 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
       if (this.quickLogin != null) {
          QuickLogin helper = this.quickLogin;
          helper.release();
+      }
+
+      // A screen that finishes while logging in takes its dialog with it.
+      if (this.progressDialog != null) {
+         this.progressDialog.dismiss();
       }
 
       if (!this.handedOn && this.isFinishing()) {

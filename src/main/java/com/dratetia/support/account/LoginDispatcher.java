@@ -1,12 +1,9 @@
 package com.dratetia.support.account;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import cn.branonex.common.account.data.AccountStore;
-
-import com.dratetia.support.courier.CourierRouter;
-import com.dratetia.support.courier.RouteRequest;
+import cn.branonex.financial_v2.courier.login.LoginRouter;
+import cn.branonex.financial_v2.model.dratetia.UserSession;
 
 /**
  * Login state for library screens, and the way they ask for a login: the request goes through the
@@ -31,17 +28,13 @@ public class LoginDispatcher {
      * Logged in while the account holds an access token.
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(AccountStore.getAccessToken(context));
+        return UserSession.isLogin(context);
     }
 
     /**
      * Opens the login; it does not wait for its outcome.
      */
     public void requestLogin() {
-        RouteRequest request = new RouteRequest.Builder()
-                .module("login")
-                .action("main")
-                .build();
-        CourierRouter.getInstance().start(context, request);
+        LoginRouter.openLogin(context);
     }
 }

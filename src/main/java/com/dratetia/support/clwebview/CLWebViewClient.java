@@ -16,12 +16,10 @@ import java.util.List;
  */
 public class CLWebViewClient extends WebViewClient {
 
-    private final Context context;
     private List<HttpCookie> cookies = new ArrayList<>();
     private CLWebView.CLWebViewListener listener;
 
     public CLWebViewClient(Context context) {
-        this.context = context;
     }
 
     public void setCookies(List<HttpCookie> cookies) {

@@ -1,6 +1,6 @@
 package com.dratetia.support.clwebview;
 
-import com.google.gson.Gson;
+import com.dratetia.support.json.GsonHolder;
 
 /**
  * A page's callback (window.__MCL_CALLBACK_&lt;callbackId&gt;) with the result to hand it; called
@@ -14,6 +14,6 @@ public class JsCallback {
     public JsResultData result = new JsResultData();
 
     public String getResultJson() {
-        return new Gson().toJson(result);
+        return GsonHolder.getGson().toJson(result);
     }
 }

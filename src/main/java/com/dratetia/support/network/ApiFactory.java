@@ -34,7 +34,6 @@ public class ApiFactory {
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(new OptionalCallbackAdapterFactory())
                 .build()
                 .create(service);
     }

@@ -53,7 +53,7 @@ public class LocationHelper implements AMapLocationListener {
 
     /**
      * Metres from the last fix to the given position, or -1 when there is no fix yet or the
-     * position is unknown (unparsable, or the 0,0 that stands for "never saved").
+     * position cannot be read.
      */
     public double distanceTo(String lat, String lng) {
         if (lastLocation == null) {
@@ -64,10 +64,7 @@ public class LocationHelper implements AMapLocationListener {
         try {
             latitude = Double.parseDouble(lat);
             longitude = Double.parseDouble(lng);
-        } catch (NumberFormatException | NullPointerException e) {
-            return -1;
-        }
-        if (latitude == 0 && longitude == 0) {
+        } catch (NumberFormatException e) {
             return -1;
         }
         float[] result = new float[1];

@@ -25,10 +25,6 @@ public class AccountStore {
         return prefs(context).getString(KEY_ACCESS_TOKEN, "");
     }
 
-    public static String getRefreshToken(Context context) {
-        return prefs(context).getString(KEY_REFRESH_TOKEN, "");
-    }
-
     public static String getPhone(Context context) {
         return prefs(context).getString(KEY_PHONE, "");
     }

@@ -7,6 +7,4 @@ public class UserInfo {
 
     public String uid;
     public String phone;
-    public String nickname;
-    public int secure_level;
 }

@@ -315,7 +315,7 @@ public class BufferActivity extends BaseActivity {
 	}
 
 	private void cancelLogin() {
-		// The login keeps running; this flag only stops later results from opening another screen.
+		// The login keeps running; this flag drops its later results, since the cancel is reported.
 		cancelled = true;
 		resultJson = new JSONObject();
 		try {

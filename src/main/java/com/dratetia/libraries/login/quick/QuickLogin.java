@@ -53,9 +53,6 @@ public class QuickLogin {
      */
     public void requestToken(Context context, LoginCallback callback) {
         this.callback = callback;
-        if (authnHelper == null) {
-            prepare(context);
-        }
         authnHelper.getToken(context, "1,2", new LoginListener() {
             @Override
             public void onResult(final String result, final String message, Bundle resultData, final JSONObject data) {

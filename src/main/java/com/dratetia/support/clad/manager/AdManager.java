@@ -48,14 +48,11 @@ public class AdManager {
     }
 
     /**
-     * The advert when it may be shown now: not stale, and not for an app that is already
-     * installed. Otherwise null.
+     * The advert when it may be shown now: not for an app that is already installed. Otherwise
+     * null.
      */
     public static Advert checkAd(Advert ad, Context context) {
         if (ad == null) {
-            return null;
-        }
-        if (ad.getEndTime() > 0 && ad.getEndTime() < System.currentTimeMillis()) {
             return null;
         }
         if (!TextUtils.isEmpty(ad.getPackageName()) && isInstalled(context, ad.getPackageName())) {

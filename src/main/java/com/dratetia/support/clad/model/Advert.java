@@ -24,17 +24,9 @@ public class Advert {
     private String imgURL;
     private String openURL;
     /**
-     * The open link once the click macros were filled in; getOpenURL prefers it.
-     */
-    private String openUrl;
-    /**
      * The package of the advertised app, if it advertises one.
      */
     private String packageName;
-    /**
-     * Milliseconds since the epoch after which the advert is stale; 0 for never.
-     */
-    private long endTime;
     private List<String> showUrls;
     private List<String> clickUrls;
     public List<String> dwsUrls;
@@ -65,7 +57,7 @@ public class Advert {
     }
 
     public String getOpenURL() {
-        return openUrl != null && openUrl.length() > 0 ? openUrl : openURL;
+        return openURL;
     }
 
     public void setOpenURL(String openURL) {
@@ -73,15 +65,11 @@ public class Advert {
     }
 
     public void setOpenUrl(String openUrl) {
-        this.openUrl = openUrl;
+        this.openURL = openUrl;
     }
 
     public String getPackageName() {
         return packageName;
-    }
-
-    public long getEndTime() {
-        return endTime;
     }
 
     public List<String> getShowUrls() {

@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import cn.branonex.financial_v2.util.ImageSizeParser;
-import cn.branonex.financial_v2.util.TextSanitizer;
+import com.dratetia.support.clad.util.StringUtils;
 import cn.branonex.financial_v2.util.AssetUrlHelper;
 import cn.branonex.financial_v2.util.BadgeViewHelper;
 import cn.branonex.financial_v2.R;
@@ -151,7 +151,7 @@ public class LoanServiceItemsContainer extends TableLayout {
             }catch (Exception e){}
         }
 
-        String name = TextSanitizer.nullToEmpty(model.getName());
+        String name = StringUtils.nullToEmpty(model.getName());
         holder.nameView.setText(name);
         holder.nameView.setTextColor(nameColor);
 

@@ -39,6 +39,7 @@ import com.dratetia.libraries.clui.tips.dialog.LoadingDialog
 import cn.branonex.common.account.data.AccountStore
 import com.dratetia.support.cldata.CLData
 import com.dratetia.support.cldata.callback.CLDataCallback
+import com.dratetia.support.network.callback.EmptyCallback
 import com.dratetia.support.common.util.FileUtils
 import com.dratetia.support.common.util.MediaScanner
 
@@ -239,7 +240,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
 
                                 val token = PushHelper.getPushToken(activity)
                                 val pushUserApi = CLData.create(PushUserApi::class.java)
-                                pushUserApi.unbindDevice(token).enqueue(null)
+                                pushUserApi.unbindDevice(token).enqueue(EmptyCallback())
 
                                 // Sets the guide's login state to 0 once the session has been
                                 // cleared.

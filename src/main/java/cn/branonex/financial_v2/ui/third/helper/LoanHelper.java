@@ -13,6 +13,7 @@ import cn.branonex.financial_v2.ui.CommonBrowserActivity;
 import cn.branonex.financial_v2.util.storage.LoanInfoStore;
 
 import com.dratetia.support.network.ApiFactory;
+import com.dratetia.support.network.callback.EmptyCallback;
 import com.dratetia.support.config.OnlineConfig;
 import com.dratetia.support.prefs.PrefsStore;
 import com.paem.kepler.api.KeplerAgent;
@@ -94,7 +95,7 @@ public class LoanHelper {
                 try {
                     if (!TextUtils.isEmpty(code)) {
                         JSONObject object = new JSONObject(code);
-                        promotionDratetiaCom.collectCashloan(code).enqueue(null);
+                        promotionDratetiaCom.collectCashloan(code).enqueue(new EmptyCallback());
                         String leave_page_name = object.getString("node_name");
                         Analytics.onEventValue(activity, QCP_KEPLER_EXIT_STEP, leave_page_name);
                     }
