@@ -42,7 +42,6 @@ import com.dratetia.support.network.callback.EmptyCallback;
 import com.dratetia.support.permission.PermissionManager;
 import com.dratetia.support.tools.LocationHelper;
 import com.dratetia.support.tools.PrefsUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -297,7 +296,7 @@ public class StartPageActivity extends AppCompatActivity {
                 // thread, before run() touches it on a background thread.
                 Class.forName(ServerConfig.class.getName());
             } catch (ClassNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

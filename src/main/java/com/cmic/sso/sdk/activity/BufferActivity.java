@@ -22,7 +22,6 @@ import com.cmic.sso.sdk.utils.PermissionUtils;
 import com.cmic.sso.sdk.utils.ResourceHelper;
 import com.cmic.sso.sdk.utils.LoginJumpUtils;
 import com.cmic.sso.sdk.widget.LoginBufferImageView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 
@@ -157,7 +156,7 @@ public class BufferActivity extends BaseActivity {
 			}
 		}
 		catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -175,7 +174,7 @@ public class BufferActivity extends BaseActivity {
 			}
 		}
 		catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -298,7 +297,7 @@ public class BufferActivity extends BaseActivity {
 				resultJson.put("resultString", "请求超时");
 			}
 			catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			handler.sendEmptyMessage(4);
@@ -323,7 +322,7 @@ public class BufferActivity extends BaseActivity {
 			resultJson.put("resultString", "用户取消登录");
 		}
 		catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		reportResult();
@@ -433,13 +432,13 @@ public class BufferActivity extends BaseActivity {
 							resultJson.put("resultString", "用户未授权");
 						}
 						catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						reportResult();
 					}
 
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				break;
@@ -467,13 +466,13 @@ public class BufferActivity extends BaseActivity {
 							resultJson.put("resultString", "用户未授权发送短信");
 						}
 						catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						reportResult();
 					}
 
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				break;

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import com.dratetia.support.clad.util.UrlUtils;
 import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.common.util.MediaScanner;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cn.branonex.financial_v2.app.Analytics;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -73,7 +72,7 @@ class UrlPingTask implements Runnable {
                 Analytics.onEvent(context, "clmsg_report_error_url", params);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

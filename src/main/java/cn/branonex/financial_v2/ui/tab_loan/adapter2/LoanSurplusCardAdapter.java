@@ -24,7 +24,6 @@ import com.dratetia.libraries.clui.flow.FlowLayout;
 import com.dratetia.libraries.clui.multitype.ItemViewProvider;
 import com.dratetia.support.utils.helper.CheckUtils;
 import com.dratetia.support.common.util.DipUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Card row for one loan platform: title with tip badge, card amount, footer tip, corner label and
@@ -66,7 +65,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
             try {
                 holder.tipView.setTextColor(Color.parseColor(loanPlatform.footer.color));
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             holder.tipView.setText(null);

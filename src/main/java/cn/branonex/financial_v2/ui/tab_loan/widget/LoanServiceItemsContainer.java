@@ -28,7 +28,6 @@ import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.listener.DownloadCallback;
 import com.dratetia.support.download.listener.DownloadListener;
 import com.dratetia.support.download.entity.DownloadInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -285,7 +284,7 @@ public class LoanServiceItemsContainer extends TableLayout {
                     }
                 }
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.branonex.financial_v2.R;
 
 import com.dratetia.support.common.util.DipUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Horizontal tip with a rounded title label followed by content text.
@@ -56,7 +55,7 @@ public class LoanTipView extends LinearLayout {
         try{
             textColor = Color.parseColor(contentColor);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         contentView.setTextColor(textColor);
         contentView.setText(content);
@@ -67,7 +66,7 @@ public class LoanTipView extends LinearLayout {
             try{
                 color = Color.parseColor(titleBgColor);
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             GradientDrawable drawable = new GradientDrawable();

@@ -21,7 +21,6 @@ import cn.branonex.financial_v2.ui.PhotoActivity;
 import com.dratetia.clface.idcard.IDCardScanActivity;
 import com.dratetia.clface.live.LivenessActivity;
 import com.dratetia.support.network.ApiFactory;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -101,7 +100,7 @@ public class FacePlusPlusActivity extends PhotoActivity {
         try {
             side = Integer.parseInt(mFaceSide);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Intent intent = new Intent(this, IDCardScanActivity.class);
         intent.putExtra("side", side);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.dratetia.support.common.util.Digests;
 import com.dratetia.support.common.util.FileUtils;
 import com.dratetia.support.common.util.LogUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +152,7 @@ public class EmojiLoader {
                     FileUtils.copy(entryStream, fos);
                     EmojiLoadRegistry.loadedEmojis.put(emojiName, true);
                 } catch (Throwable e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // Removes the partly written file; the rethrow stops extraction of the
                     // remaining entries.
                     targetEmoji.delete();
@@ -164,7 +163,7 @@ public class EmojiLoader {
                 }
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new IOException(e);
         } finally {
             // The zip file is closed on both success and failure.
@@ -172,7 +171,7 @@ public class EmojiLoader {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
