@@ -1,6 +1,6 @@
 package cn.branonex.financial_v2.api;
 
-import cn.branonex.financial_v2.model.ApiResponse2;
+import cn.branonex.financial_v2.model.ApiDataResponse;
 import cn.branonex.financial_v2.model.CarServiceModel;
 
 import java.util.List;
@@ -15,5 +15,5 @@ import retrofit2.http.Query;
 public interface AppBoxApi {
 
     @GET("appbox/list")
-    Call<ApiResponse2<List<CarServiceModel>>> getAppBoxList(@Query("box_id") String boxId);
+    Call<ApiDataResponse<List<CarServiceModel>>> getAppBoxList(@Query("box_id") String boxId);
 }

@@ -1,6 +1,6 @@
 package cn.branonex.financial_v2.api;
 
-import cn.branonex.financial_v2.model.ApiResponse2;
+import cn.branonex.financial_v2.model.ApiDataResponse;
 import cn.branonex.financial_v2.model.NamedLink;
 import cn.branonex.financial_v2.model.home.HomeData;
 
@@ -16,11 +16,11 @@ import retrofit2.http.Query;
 public interface LoanApi {
 
     @GET("loan/platform/list")
-    Call<ApiResponse2<HomeData>> getPlatformList(@Query("source_id") String sourceId);
+    Call<ApiDataResponse<HomeData>> getPlatformList(@Query("source_id") String sourceId);
 
     /**
      * The drawer's menu rows: a name and a link each.
      */
     @GET("loan/menu/list")
-    Call<ApiResponse2<List<NamedLink>>> getBannerList();
+    Call<ApiDataResponse<List<NamedLink>>> getBannerList();
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.branonex.financial_v2.app.CustomApplication;
-import cn.branonex.financial_v2.model.ApiResponse2;
+import cn.branonex.financial_v2.model.ApiDataResponse;
 
 import com.dratetia.support.network.ApiFactory;
 
@@ -44,10 +44,10 @@ public class OnlineConfig {
      * Without an answer with code 1 the saved values stay.
      */
     public void update() {
-        ApiFactory.create(ConfigApi.class).getConfig().enqueue(new Callback<ApiResponse2<Map<String, String>>>() {
+        ApiFactory.create(ConfigApi.class).getConfig().enqueue(new Callback<ApiDataResponse<Map<String, String>>>() {
             @Override
-            public void onResponse(Call<ApiResponse2<Map<String, String>>> call, Response<ApiResponse2<Map<String, String>>> response) {
-                ApiResponse2<Map<String, String>> body = response.body();
+            public void onResponse(Call<ApiDataResponse<Map<String, String>>> call, Response<ApiDataResponse<Map<String, String>>> response) {
+                ApiDataResponse<Map<String, String>> body = response.body();
                 if (body != null && body.code == 1 && body.data != null) {
                     SharedPreferences.Editor editor = prefs().edit().clear();
                     for (Map.Entry<String, String> entry : body.data.entrySet()) {
@@ -58,7 +58,7 @@ public class OnlineConfig {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse2<Map<String, String>>> call, Throwable t) {
+            public void onFailure(Call<ApiDataResponse<Map<String, String>>> call, Throwable t) {
             }
         });
     }
@@ -69,6 +69,6 @@ public class OnlineConfig {
 
     interface ConfigApi {
         @GET("app/config")
-        Call<ApiResponse2<Map<String, String>>> getConfig();
+        Call<ApiDataResponse<Map<String, String>>> getConfig();
     }
 }

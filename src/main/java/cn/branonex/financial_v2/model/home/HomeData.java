@@ -1,14 +1,14 @@
 package cn.branonex.financial_v2.model.home;
 
-import cn.branonex.financial_v2.model.ApiResponse2;
+import cn.branonex.financial_v2.model.ApiDataResponse;
 
 import java.util.List;
 
 /**
- * Home page payload on top of ApiResponse2. Amounts, rates, ids and flags all arrive as Strings,
+ * Home page payload on top of ApiDataResponse. Amounts, rates, ids and flags all arrive as Strings,
  * and any list or array may be null.
  */
-public class HomeData extends ApiResponse2 {
+public class HomeData extends ApiDataResponse {
     //搜索框
     public String title;
     //贷款申请

@@ -22,7 +22,7 @@ import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.api.AppBoxApi;
 import cn.branonex.financial_v2.api.LoanApi;
 import cn.branonex.financial_v2.app.Analytics;
-import cn.branonex.financial_v2.model.ApiResponse2;
+import cn.branonex.financial_v2.model.ApiDataResponse;
 import cn.branonex.financial_v2.model.CarServiceModel;
 import cn.branonex.financial_v2.model.home.CarServiceList;
 import cn.branonex.financial_v2.model.home.HomeData;
@@ -127,10 +127,10 @@ public class BorrowMoneyFragment      extends BaseFragment  {
      * 获取车服务数据
      */
     private void loadCarServices() {
-        ApiClient.create(AppBoxApi.class).getAppBoxList("7").enqueue(new Callback<ApiResponse2<List<CarServiceModel>>>() {
+        ApiClient.create(AppBoxApi.class).getAppBoxList("7").enqueue(new Callback<ApiDataResponse<List<CarServiceModel>>>() {
             @Override
-            public void onResponse(Call<ApiResponse2<List<CarServiceModel>>> call, Response<ApiResponse2<List<CarServiceModel>>> response) {
-                ApiResponse2<List<CarServiceModel>> body = response.body();
+            public void onResponse(Call<ApiDataResponse<List<CarServiceModel>>> call, Response<ApiDataResponse<List<CarServiceModel>>> response) {
+                ApiDataResponse<List<CarServiceModel>> body = response.body();
 
                 // Only a successful response ends the refresh and rebuilds. bindList does nothing
                 // until loan data has arrived, so in that case the service list appears with the
@@ -145,7 +145,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse2<List<CarServiceModel>>> call, Throwable t) {
+            public void onFailure(Call<ApiDataResponse<List<CarServiceModel>>> call, Throwable t) {
                 if (ActivityUtils.isFinishing(BorrowMoneyFragment.this)) {
                     return;
                 }
@@ -158,21 +158,21 @@ public class BorrowMoneyFragment      extends BaseFragment  {
      */
     private void loadLoanData() {
 
-        ApiClient.create(LoanApi.class).getPlatformList(sourceId).enqueue(new Callback<ApiResponse2<HomeData>>() {
+        ApiClient.create(LoanApi.class).getPlatformList(sourceId).enqueue(new Callback<ApiDataResponse<HomeData>>() {
             @Override
-            public void onResponse(Call<ApiResponse2<HomeData>> call, Response<ApiResponse2<HomeData>> response) {
+            public void onResponse(Call<ApiDataResponse<HomeData>> call, Response<ApiDataResponse<HomeData>> response) {
                 if (ActivityUtils.isFinishing(BorrowMoneyFragment.this)) {
                     return;
                 }
 
-                ApiResponse2<HomeData> body = response.body();
+                ApiDataResponse<HomeData> body = response.body();
                 alertView.hide();
 
                 // A success with no data sets loanData to null, and bindService then leaves the
                 // current list untouched.
                 if (body != null && body.getCode() == 0) {
                     ptrRefresh.refreshComplete();
-                    ApiResponse2<HomeData> body2 = response.body();
+                    ApiDataResponse<HomeData> body2 = response.body();
                     loanData = body2.getData();
 
                     bindService();
@@ -182,7 +182,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse2<HomeData>> call, Throwable t) {
+            public void onFailure(Call<ApiDataResponse<HomeData>> call, Throwable t) {
                 if (ActivityUtils.isFinishing(BorrowMoneyFragment.this)) {
                     return;
                 }

@@ -24,7 +24,7 @@ import cn.branonex.financial_v2.api.PassportApi
 import cn.branonex.financial_v2.api.PushUserApi
 import cn.branonex.financial_v2.courier.login.LoginRouter
 import cn.branonex.financial_v2.model.ApiResponse
-import cn.branonex.financial_v2.model.ApiResponse2
+import cn.branonex.financial_v2.model.ApiDataResponse
 import cn.branonex.financial_v2.model.NamedLink
 import cn.branonex.financial_v2.model.dratetia.UserInfo
 import cn.branonex.financial_v2.model.dratetia.UserInfoResponse
@@ -145,8 +145,8 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
      */
     private fun getItemtMenu() {
         val loanApi = CLData.create(LoanApi::class.java)
-        loanApi.bannerList.enqueue(object : Callback<ApiResponse2<List<NamedLink>>> {
-            override fun onResponse(call: Call<ApiResponse2<List<NamedLink>>>?, response: Response<ApiResponse2<List<NamedLink>>>?) {
+        loanApi.bannerList.enqueue(object : Callback<ApiDataResponse<List<NamedLink>>> {
+            override fun onResponse(call: Call<ApiDataResponse<List<NamedLink>>>?, response: Response<ApiDataResponse<List<NamedLink>>>?) {
                 // An answer that arrives after the fragment has left its activity is dropped.
                 if (activity == null) return
                 val apiResponse = response?.body()
@@ -160,7 +160,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse2<List<NamedLink>>>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiDataResponse<List<NamedLink>>>?, t: Throwable?) {
             }
         })
     }

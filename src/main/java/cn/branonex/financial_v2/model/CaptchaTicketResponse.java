@@ -4,7 +4,7 @@ package cn.branonex.financial_v2.model;
  * Response envelope whose data is a captcha ticket. msg has no setter, so only field access can
  * fill it.
  */
-public class ApiResponse3 {
+public class CaptchaTicketResponse {
 
     private int code;
     private String msg;

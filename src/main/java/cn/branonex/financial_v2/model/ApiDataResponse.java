@@ -3,7 +3,7 @@ package cn.branonex.financial_v2.model;
 /**
  * Response envelope with a typed payload: code (1 is success), the server's message and data.
  */
-public class ApiResponse2<T> {
+public class ApiDataResponse<T> {
 
     public int code;
     public String msg;
