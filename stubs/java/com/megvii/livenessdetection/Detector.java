@@ -3,9 +3,10 @@
  * face-detection engine that no registry serves. This plain version reads only what the preview
  * frames plainly show: a frame counts when its brightness is inside the configured window and its
  * centre is not blank, and the current action counts as done when the centre changes against the
- * action's first counted frame. A worker thread reads the frames and posts the first commit's
- * runnables (DetectorStartRunnable, DetectorCheckRunnable, DetectorDelayRunnable4-7) to the main
- * thread, where the listener is called.
+ * action's first counted frame. A worker thread reads the frames and posts this package's
+ * runnables (DetectorStartRunnable, DetectorCheckRunnable, and DetectorTooDarkRunnable,
+ * DetectorTooBrightRunnable, DetectorNoFaceRunnable or DetectorActionPendingRunnable for a frame
+ * that only reports the time left) to the main thread, where the listener is called.
  */
 package com.megvii.livenessdetection;
 
@@ -243,15 +244,15 @@ public class Detector {
                 return;
             }
             if (frame.brightness < config.minBrightness) {
-                detector.mainHandler.post(new DetectorDelayRunnable4(this, listener, frame));
+                detector.mainHandler.post(new DetectorTooDarkRunnable(this, listener, frame));
                 return;
             }
             if (frame.brightness > config.maxBrightness) {
-                detector.mainHandler.post(new DetectorDelayRunnable5(this, listener, frame));
+                detector.mainHandler.post(new DetectorTooBrightRunnable(this, listener, frame));
                 return;
             }
             if (frame.centreContrast < MIN_CENTRE_CONTRAST) {
-                detector.mainHandler.post(new DetectorDelayRunnable6(this, listener, frame));
+                detector.mainHandler.post(new DetectorNoFaceRunnable(this, listener, frame));
                 return;
             }
             detector.frameCache.add(frame);
@@ -264,7 +265,7 @@ public class Detector {
                 detector.passedActions.add(detector.currentType);
                 detector.mainHandler.post(new DetectorCheckRunnable(this, listener, frame));
             } else {
-                detector.mainHandler.post(new DetectorDelayRunnable7(this, listener, frame));
+                detector.mainHandler.post(new DetectorActionPendingRunnable(this, listener, frame));
             }
         }
     }

@@ -3,15 +3,15 @@ package com.megvii.livenessdetection;
 import com.megvii.livenessdetection.impl.FrameData;
 
 /**
- * Only forwards remaining time and frame to the listener; detection type and frame cache are left
- * untouched.
+ * Only reports the remaining time and frame; unlike the check runnable it never changes the
+ * detection type.
  */
-final class DetectorDelayRunnable6 implements Runnable {
+final class DetectorTooDarkRunnable implements Runnable {
     private Detector.DetectionWorker worker;
     private Detector.DetectionListener listener;
     private FrameData frame;
 
-    DetectorDelayRunnable6(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
+    DetectorTooDarkRunnable(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
         this.worker = worker;
         this.listener = listener;
         this.frame = frame;
@@ -21,8 +21,8 @@ final class DetectorDelayRunnable6 implements Runnable {
     public void run() {
         // time left before the timeout
         long remaining = this.worker.detector.startTime + this.worker.detector.config.timeout - System.currentTimeMillis();
-        // E.g. startTime 2000, timeout 10000, now 9000 gives 3000 ms left; below zero after the
-        // timeout.
-        this.listener.onFrameDetected(remaining, this.frame);
+        // Negative once the timeout has passed, e.g. startTime 0, timeout 10000, now 12000 gives
+        // -2000.
+        listener.onFrameDetected(remaining, frame);
     }
 }

@@ -3,15 +3,15 @@ package com.megvii.livenessdetection;
 import com.megvii.livenessdetection.impl.FrameData;
 
 /**
- * Only reports the remaining time and frame; unlike the check runnable it never changes the
- * detection type.
+ * Only forwards remaining time and frame to the listener; detection type and frame cache are left
+ * untouched.
  */
-final class DetectorDelayRunnable4 implements Runnable {
+final class DetectorTooBrightRunnable implements Runnable {
     private Detector.DetectionWorker worker;
     private Detector.DetectionListener listener;
     private FrameData frame;
 
-    DetectorDelayRunnable4(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
+    DetectorTooBrightRunnable(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
         this.worker = worker;
         this.listener = listener;
         this.frame = frame;
@@ -21,8 +21,8 @@ final class DetectorDelayRunnable4 implements Runnable {
     public void run() {
         // time left before the timeout
         long remaining = this.worker.detector.startTime + this.worker.detector.config.timeout - System.currentTimeMillis();
-        // Negative once the timeout has passed, e.g. startTime 0, timeout 10000, now 12000 gives
-        // -2000.
-        listener.onFrameDetected(remaining, frame);
+        // E.g. startTime 500, timeout 10000, now 3500 gives 7000 ms left; below zero after the
+        // timeout.
+        this.listener.onFrameDetected(remaining, this.frame);
     }
 }

@@ -6,12 +6,12 @@ import com.megvii.livenessdetection.impl.FrameData;
  * Only forwards remaining time and frame to the listener; detection type and frame cache are left
  * untouched.
  */
-final class DetectorDelayRunnable7 implements Runnable {
+final class DetectorActionPendingRunnable implements Runnable {
     private Detector.DetectionWorker worker;
     private Detector.DetectionListener listener;
     private FrameData frame;
 
-    DetectorDelayRunnable7(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
+    DetectorActionPendingRunnable(Detector.DetectionWorker worker, Detector.DetectionListener listener, FrameData frame) {
         this.worker = worker;
         this.listener = listener;
         this.frame = frame;
