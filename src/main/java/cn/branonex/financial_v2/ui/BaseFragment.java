@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Fragment base with an optional local broadcast receiver, switched on by overriding
- * registerReceiver.
+ * shouldRegisterReceiver.
  */
 public abstract class BaseFragment extends Fragment {
     protected Gson mGson = new Gson();
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so getActivity() is non-null here.
         localBroadcast = LocalBroadcastManager.getInstance(getActivity());
-        if (registerReceiver(filter)) {
+        if (shouldRegisterReceiver(filter)) {
             localBroadcast.registerReceiver(receiver, filter);
         }
     }
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
      * Add actions to the filter and return true to receive them in doReceive; returning false
      * registers nothing.
      */
-    protected boolean registerReceiver(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         return false;
     }
 

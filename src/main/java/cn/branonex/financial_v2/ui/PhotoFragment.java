@@ -45,7 +45,7 @@ public abstract class PhotoFragment extends CLPMPhotoFragment{
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so getActivity() is non-null here.
         localBroadcast = LocalBroadcastManager.getInstance(getActivity());
-        if (registerReceiver(filter)) {
+        if (shouldRegisterReceiver(filter)) {
             localBroadcast.registerReceiver(receiver, filter);
         }
     }
@@ -54,7 +54,7 @@ public abstract class PhotoFragment extends CLPMPhotoFragment{
      * Add actions to the filter and return true to receive them in doReceive; returning false
      * registers nothing.
      */
-    protected boolean registerReceiver(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         return false;
     }
 

@@ -402,7 +402,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     }
 
     @Override
-    protected boolean registerReceiver(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         // Both actions reload both lists in doReceive. The actions added here must match the ones
         // checked there.
         filter.addAction("receiver_login_success");

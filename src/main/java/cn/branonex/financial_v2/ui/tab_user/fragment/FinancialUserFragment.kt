@@ -326,7 +326,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
      * These two actions are the ones doReceive handles: login refetches the user info, and logout
      * redraws the view.
      */
-    override fun registerReceiver(filter: IntentFilter): Boolean {
+    override fun shouldRegisterReceiver(filter: IntentFilter): Boolean {
         filter.addAction("receiver_login_success")
         filter.addAction("receiver_loginout_success")
         return true
