@@ -22,5 +22,5 @@ public interface LoanApi {
      * The drawer's menu rows: a name and a link each.
      */
     @GET("loan/menu/list")
-    Call<ApiDataResponse<List<NamedLink>>> getBannerList();
+    Call<ApiDataResponse<List<NamedLink>>> getMenuList();
 }

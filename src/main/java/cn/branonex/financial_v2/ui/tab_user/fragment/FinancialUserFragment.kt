@@ -145,7 +145,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
      */
     private fun getItemtMenu() {
         val loanApi = CLData.create(LoanApi::class.java)
-        loanApi.bannerList.enqueue(object : Callback<ApiDataResponse<List<NamedLink>>> {
+        loanApi.menuList.enqueue(object : Callback<ApiDataResponse<List<NamedLink>>> {
             override fun onResponse(call: Call<ApiDataResponse<List<NamedLink>>>?, response: Response<ApiDataResponse<List<NamedLink>>>?) {
                 // An answer that arrives after the fragment has left its activity is dropped.
                 if (activity == null) return
