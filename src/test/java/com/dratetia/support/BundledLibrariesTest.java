@@ -65,7 +65,7 @@ import java.util.Map;
 import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideLibraryTest {
+public class BundledLibrariesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
