@@ -131,7 +131,7 @@ public class AppCourierServer implements CourierModule {
 
             if (callback != null) {
                 // This login call takes no from, so from is dropped when banBind is false.
-                LoginManager.getInstance().login(context, (new LoginCallback() {
+                LoginManager.getInstance().login(context, new LoginCallback() {
                     @Override
                     public void onSuccess() {
                         callback.call(new ResultBuilder()
@@ -145,7 +145,7 @@ public class AppCourierServer implements CourierModule {
                                 .put("state", "cancel")
                                 .build());
                     }
-                }));
+                });
 
             } else {
                 LoginRouter.openLogin(context);

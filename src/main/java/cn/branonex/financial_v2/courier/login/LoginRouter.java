@@ -32,10 +32,10 @@ public class LoginRouter {
 
     }
 
-    public static void openBindPhone(Context context, String result) {
+    public static void openBindPhone(Context context, String phone) {
         Bundle bundle = new Bundle();
-        // result is sent as the "phone" extra, with type fixed at 2.
-        bundle.putString("phone", result);
+        // phone is sent as the "phone" extra, with type fixed at 2.
+        bundle.putString("phone", phone);
         bundle.putInt("type", 2);
         RouteRequest request = new RouteRequest.Builder()
                 .module("login")

@@ -14,7 +14,6 @@ import cn.branonex.financial_v2.util.LoginManager;
 
 import com.dratetia.support.clad.CladSettings;
 import com.dratetia.support.json.GsonHolder;
-import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -28,8 +27,7 @@ public class SessionManager {
     public static void handleLoginSuccess(String data) {
         // data is JSON for UserInfo. It is saved before the broadcast and the event, so receivers
         // read the new session.
-        Gson gson = GsonHolder.getGson();
-        UserInfo userInfo = gson.fromJson(data, UserInfo.class);
+        UserInfo userInfo = GsonHolder.getGson().fromJson(data, UserInfo.class);
         UserSession.saveUserInfo(CustomApplication.getAppContext(), userInfo);
         CladSettings.getInstance().setUser(CustomApplication.AD_USER);
 
@@ -53,8 +51,7 @@ public class SessionManager {
     public static void updateUserInfo(String data) {
         // Saves the user like handleLoginSuccess, but sends no broadcast or event and requests no
         // welfare id.
-        Gson gson = GsonHolder.getGson();
-        UserInfo userInfo = gson.fromJson(data, UserInfo.class);
+        UserInfo userInfo = GsonHolder.getGson().fromJson(data, UserInfo.class);
         UserSession.saveUserInfo(CustomApplication.getAppContext(), userInfo);
     }
 
@@ -69,8 +66,8 @@ public class SessionManager {
     public static void handleBindSuccess(Map<String, Object> data, String phone) {
         // secure_level must be present as a Double. A missing value fails on unboxing, and the int
         // cast drops any fraction, e.g. 2.0 becomes 2.
-        double result = ((Double) data.get("secure_level"));
-        UserSession.saveIntInfo(CustomApplication.getAppContext(), UserSession.PREFS_SECURITY, (int) result);
+        double secureLevel = (Double) data.get("secure_level");
+        UserSession.saveIntInfo(CustomApplication.getAppContext(), UserSession.PREFS_SECURITY, (int) secureLevel);
         AccountStore.savePhone(CustomApplication.getAppContext(), phone);
 
         Intent intent = new Intent("receiver_bind_phone_success");
