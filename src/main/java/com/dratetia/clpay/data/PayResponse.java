@@ -26,19 +26,19 @@ public abstract class PayResponse {
         if (root == null) {
             root = new JsonObject();
         }
-        JsonElement d = root.get("data");
-        data = d != null && d.isJsonObject() ? d.getAsJsonObject() : new JsonObject();
+        JsonElement dataElement = root.get("data");
+        data = dataElement != null && dataElement.isJsonObject() ? dataElement.getAsJsonObject() : new JsonObject();
         code = text(root, "code");
         message = text(root, "msg");
     }
 
     /** 字段的文本；对象或数组返回其 JSON 文本；没有该字段返回 null */
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        if (e == null || e.isJsonNull()) {
+    static String text(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        if (value == null || value.isJsonNull()) {
             return null;
         }
-        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     public String getCode() {

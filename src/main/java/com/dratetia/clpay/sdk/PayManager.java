@@ -101,7 +101,7 @@ public class PayManager {
     protected void pay(Activity activity, PayOrder payOrder, PayCallback callback) {
         // Replaces the current session field, and with it any session an earlier call left behind.
         PaySession session = createSession(activity, payOrder, callback);
-        session.getChannel().startPay();
+        session.getManager().startPay();
     }
 
     /**
@@ -232,7 +232,7 @@ public class PayManager {
     /**
      * 校验用户，可能打开短信验证码
      */
-    private void showSmsDialog0() {
+    private void payFromBalance() {
         if (activity == null) {
             reset();
             return;
@@ -871,7 +871,7 @@ public class PayManager {
 
                 @Override
                 public void onQueryAccount() {
-                    showSmsDialog0();
+                    payFromBalance();
                 }
 
                 @Override
@@ -915,8 +915,7 @@ public class PayManager {
                                     // only fetches wallet parameters again to show the new
                                     // balance.
                                     showLoadingDialog();
-                                    PaySuccessEvent paySuccessEvent = new PaySuccessEvent(true);
-                                    EventBus.getDefault().post(paySuccessEvent);
+                                    EventBus.getDefault().post(new PaySuccessEvent(true));
                                 } else {
 
                                     if (result.getMessage() == null) {

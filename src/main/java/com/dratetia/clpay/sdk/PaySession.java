@@ -31,7 +31,7 @@ public class PaySession {
     }
 
     /** 执行本会话支付的 PayManager */
-    public PayManager getChannel() {
+    public PayManager getManager() {
         return manager;
     }
 
