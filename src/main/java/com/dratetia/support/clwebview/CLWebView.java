@@ -221,7 +221,7 @@ public class CLWebView extends WebView {
         String packageName = context.getPackageName();
         defaultUserAgent = settings.getUserAgentString();
         if ("cn.branonex.dratetia".equals(packageName)) {
-            SharedPreferences sp = this.context.getSharedPreferences("dratetia_userinfo", 0);
+            SharedPreferences sp = this.context.getSharedPreferences("dratetia_userinfo", Context.MODE_PRIVATE);
             userId = sp.getString("user_id", null);
             token = sp.getString("ac_token", null);
         } else {
@@ -404,7 +404,7 @@ public class CLWebView extends WebView {
         }
         HttpCookie appNameCookie = new HttpCookie("dratetia_appName", appName);
         HttpCookie appVersionCookie = new HttpCookie("dratetia_appVersion", MediaScanner.getVersionName(context));
-        HttpCookie deviceCookie = new HttpCookie("dratetia_device", android.os.Build.MODEL);
+        HttpCookie deviceCookie = new HttpCookie("dratetia_device", Build.MODEL);
         HttpCookie osTypeCookie = new HttpCookie("dratetia_osType", "android");
         HttpCookie osVersionCookie = new HttpCookie("dratetia_osVersion", Build.VERSION.RELEASE);
         HttpCookie isLoginCookie = new HttpCookie("dratetia_isLogin", isLogin ? "true" : "false");
