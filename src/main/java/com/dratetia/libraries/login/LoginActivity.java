@@ -58,9 +58,9 @@ public class LoginActivity extends LoginBaseActivity {
         phoneInput.setOnFocusChangeListener(new FocusBackgroundListener(findViewById(R.id.cllg_phone_layout)));
         codeInput.setOnFocusChangeListener(new FocusBackgroundListener(findViewById(R.id.cllg_code_layout)));
         agreementCheck.setChecked(PrivacyHelper.isUserAgreementAccepted(this));
-        agreementCheck.setOnCheckedChangeListener(PrivacyOptInListener.INSTANCE);
+        agreementCheck.setOnCheckedChangeListener(UserAgreementOptInListener.INSTANCE);
         privacyCheck.setChecked(PrivacyHelper.isPrivacyPolicyAccepted(this));
-        privacyCheck.setOnCheckedChangeListener(PrivacyOptInAltListener.INSTANCE);
+        privacyCheck.setOnCheckedChangeListener(PrivacyPolicyOptInListener.INSTANCE);
         sendCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
