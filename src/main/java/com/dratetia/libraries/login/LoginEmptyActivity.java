@@ -1,7 +1,5 @@
 package com.dratetia.libraries.login;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,45 +59,34 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
       this.handedOn = true;
       // The dialog is null when onCreate took the fallback branch, so it is checked before
       // dismissing.
-      LoadingDialog dialog = this.progressDialog;
-      if (dialog != null) {
-         dialog.dismiss();
+      if (this.progressDialog != null) {
+         this.progressDialog.dismiss();
       }
 
-      LoginNavigator.onLoginSuccess(3, (Activity)this);
+      LoginNavigator.onLoginSuccess(3, this);
    }
 
    private final void performQuickLogin(String token) {
-      LoadingDialog dialog = this.progressDialog;
-      if (dialog != null) {
-         dialog.showLoading("正在登录..");
+      if (this.progressDialog != null) {
+         this.progressDialog.showLoading("正在登录..");
       }
 
-      QuickLogin helper = this.quickLogin;
       // A non-2xx response or an empty body goes through onFailure, which shows a network error
       // toast and finishes.
-      helper.loginWithToken((Context)this, token, (Callback)(new Callback<LoginResponse>() {
+      this.quickLogin.loginWithToken(this, token, new Callback<LoginResponse>() {
          @Override
          public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
             if (!response.isSuccessful()) {
-               this.onFailure(call, (Throwable)null);
+               this.onFailure(call, null);
             } else {
-               LoginResponse info = (LoginResponse)response.body();
+               LoginResponse info = response.body();
                if (info != null) {
                   // Code 1: tokens are saved before routing so the next screen already sees a
                   // logged-in account.
                   if (info.getCode() == 1) {
-                     AccountStore store = AccountStore.INSTANCE;
-                     LoginEmptyActivity activity = LoginEmptyActivity.this;
-                     LoginResponse.LoginData data = info.data;
                      // When the code is 1, info.data is expected to be non-null; a null here
                      // throws.
-                     String acToken = data.getAc_token();
-                     data = info.data;
-                     String rfToken = data.getRf_token();
-                     data = info.data;
-                     Long expire = data.getExpire();
-                     AccountStoreExtensions.saveTokens(store, activity, acToken, rfToken, expire);
+                     AccountStoreExtensions.saveTokens(AccountStore.INSTANCE, LoginEmptyActivity.this, info.data.getAc_token(), info.data.getRf_token(), info.data.getExpire());
                      LoginEmptyActivity.routeAfterLogin(LoginEmptyActivity.this);
                   } else if (info.getCode() == 4180) {
                      // Account banned: offer the feedback screen for an appeal
@@ -108,23 +95,23 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
                         loadingDialog.dismiss();
                      }
 
-                     AlertDialogFactory.createBuilder((Context)LoginEmptyActivity.this).setTitle((CharSequence)"提示").setMessage((CharSequence)"你的账号被系统封禁，如果有疑问可以通过邮箱申诉(service@mail.example)").setNegativeButton((CharSequence)"取消", (DialogInterface.OnClickListener)null).setPositiveButton((CharSequence)"去申诉", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                     AlertDialogFactory.createBuilder(LoginEmptyActivity.this).setTitle("提示").setMessage("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(service@mail.example)").setNegativeButton("取消", null).setPositiveButton("去申诉", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
-                           ClfeedbackCourierClient client = (ClfeedbackCourierClient)CourierManager.getInstance().getClient(ClfeedbackCourierClient.class);
+                           ClfeedbackCourierClient client = CourierManager.getInstance().getClient(ClfeedbackCourierClient.class);
                            if (client != null) {
-                              client.enterFillFeedbackActivity((Context)LoginEmptyActivity.this, (String)null, (String)null, (String)null);
+                              client.enterFillFeedbackActivity(LoginEmptyActivity.this, null, null, null);
                            }
 
                         }
-                     })).create().show();
+                     }).create().show();
                   } else {
                      // Any other code finishes the screen and shows the server's message.
                      LoginEmptyActivity.this.finish();
-                     TipsToast.showTip((Context)LoginEmptyActivity.this, info.getMsg());
+                     TipsToast.showTip(LoginEmptyActivity.this, info.getMsg());
                   }
                } else {
-                  this.onFailure(call, (Throwable)null);
+                  this.onFailure(call, null);
                }
 
             }
@@ -132,34 +119,30 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
 
          @Override
          public void onFailure(Call<LoginResponse> call, Throwable error) {
-            TipsToast.showTip((Context)LoginEmptyActivity.this, "网络错误，请稍后重试");
+            TipsToast.showTip(LoginEmptyActivity.this, "网络错误，请稍后重试");
             LoginEmptyActivity.this.finish();
          }
-      }));
+      });
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.quickLogin = this.createQuickLoginHelper();
-      QuickLogin helper = this.quickLogin;
       // The event bus registration and the loading dialog exist only on this branch.
-      if (helper.isAvailable((Context)this) && LoginRules.INSTANCE.isQuickLoginEnabled()) {
+      if (this.quickLogin.isAvailable(this) && LoginRules.INSTANCE.isQuickLoginEnabled()) {
          EventBus.getDefault().register(this);
-         this.progressDialog = new LoadingDialog((Context)this);
-         LoadingDialog dialog = this.progressDialog;
-         if (dialog != null) {
+         this.progressDialog = new LoadingDialog(this);
+         if (this.progressDialog != null) {
             // Not cancelable, so the user cannot back out while the login request is in flight.
-            dialog.setCancelable(false);
+            this.progressDialog.setCancelable(false);
          }
 
          // The token is requested only on first creation; a recreated activity does not restart
          // the flow.
          if (savedInstanceState == null) {
-            helper = this.quickLogin;
-            helper.prepare((Context)this);
-            helper = this.quickLogin;
-            helper.requestToken((Context)this, (LoginCallback)(new LoginCallback() {
+            this.quickLogin.prepare(this);
+            this.quickLogin.requestToken(this, new LoginCallback() {
                @Override
                public void onSuccess(String token) {
                   LoginEmptyActivity.startQuickLogin(LoginEmptyActivity.this, token);
@@ -169,15 +152,15 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
                public void onError(final String msg) {
                   // The toast is posted to the UI thread because the callback's thread is not
                   // assumed; finish is called directly.
-                  LoginEmptyActivity.this.runOnUiThread((Runnable)(new Runnable() {
+                  LoginEmptyActivity.this.runOnUiThread(new Runnable() {
                      @Override
                      public final void run() {
-                        if (!TextUtils.isEmpty((CharSequence)msg)) {
-                           TipsToast.showTip((Context)LoginEmptyActivity.this, msg);
+                        if (!TextUtils.isEmpty(msg)) {
+                           TipsToast.showTip(LoginEmptyActivity.this, msg);
                         }
 
                      }
-                  }));
+                  });
                   LoginEmptyActivity.this.finish();
                }
 
@@ -188,7 +171,7 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
                   LoginEmptyActivity.this.finish();
                   LoginEmptyActivity.this.openLoginScreen();
                }
-            }));
+            });
          }
       } else {
          // Quick login is unavailable or disabled, so the full login screen opens at once.
@@ -212,8 +195,7 @@ public class LoginEmptyActivity extends NoStatusBarActivity {
       super.onDestroy();
       EventBus.getDefault().unregister(this);
       if (this.quickLogin != null) {
-         QuickLogin helper = this.quickLogin;
-         helper.release();
+         this.quickLogin.release();
       }
 
       // A screen that finishes while logging in takes its dialog with it.

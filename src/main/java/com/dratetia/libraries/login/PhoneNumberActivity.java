@@ -1,9 +1,9 @@
 package com.dratetia.libraries.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -47,10 +47,9 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
       this.setupToolbar();
       this.phoneInput = (EditText)this.findViewById(R.id.editView);
       // Prefills the field only with a non-empty number passed by the launcher.
-      if (!TextUtils.isEmpty((CharSequence)phone)) {
-         EditText input = this.phoneInput;
-         if (input != null) {
-            input.setText((CharSequence)phone);
+      if (!TextUtils.isEmpty(phone)) {
+         if (this.phoneInput != null) {
+            this.phoneInput.setText(phone);
          }
       }
 
@@ -59,7 +58,7 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
    private final void setupToolbar() {
       ClToolbar toolbar = this.getToolbar();
       if (toolbar != null) {
-         toolbar.setTitle((CharSequence)"绑定手机号码");
+         toolbar.setTitle("绑定手机号码");
       }
 
       MenuItem nextItem;
@@ -69,7 +68,7 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
          if (toolbar != null) {
             Menu menu = toolbar.getMenu();
             if (menu != null) {
-               MenuItem added = menu.add(0, 0, 0, (CharSequence)"下一步");
+               MenuItem added = menu.add(0, 0, 0, "下一步");
                if (added != null) {
                   nextItem = added;
                   break pickItem;
@@ -81,16 +80,16 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
       }
 
       if (nextItem != null) {
-         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so "下一步" stays visible in the toolbar.
-         MenuItemCompat.setShowAsAction(nextItem, 2);
-         nextItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)(new MenuItem.OnMenuItemClickListener() {
+         // Keeps "下一步" visible in the toolbar.
+         MenuItemCompat.setShowAsAction(nextItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+         nextItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
                PhoneNumberActivity.onNextClicked(PhoneNumberActivity.this);
                // Returning true consumes the click.
                return true;
             }
-         }));
+         });
       }
 
    }
@@ -104,23 +103,23 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
          phone = "";
       }
 
-      if (TextUtils.isEmpty((CharSequence)phone)) {
-         TipsToast.showToast((Context)this, "请输入手机号码");
+      if (TextUtils.isEmpty(phone)) {
+         TipsToast.showToast(this, "请输入手机号码");
       } else if (!PhoneValidator.Companion.isPhoneNumber(phone)) {
-         TipsToast.showToast((Context)this, "手机号码格式错误");
+         TipsToast.showToast(this, "手机号码格式错误");
       } else if (phone.length() != 11) {
-         TipsToast.showToast((Context)this, "手机号码格式错误");
+         TipsToast.showToast(this, "手机号码格式错误");
       } else {
          // Captured so the callback forwards exactly the number that was checked.
          final String checkedPhone = phone;
-         ApiClient.create(LoginApi.class).checkPhone(phone).enqueue((Callback)(new Callback<LoginResponse>() {
+         ApiClient.create(LoginApi.class).checkPhone(phone).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                // Responses that arrive after the activity is destroyed are dropped.
                if (!PhoneNumberActivity.this.isActivityDestroyed()) {
                   Integer code = null;
                   if (response.isSuccessful()) {
-                     LoginResponse body = (LoginResponse)response.body();
+                     LoginResponse body = response.body();
                      if (body != null) {
                         code = body.getCode();
                      }
@@ -138,7 +137,7 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
                            // forwarding.
                            FillUserInfoOpenOauthModel model = (FillUserInfoOpenOauthModel)PhoneNumberActivity.this.getIntent().getParcelableExtra("model");
                            model.setPhone(checkedPhone);
-                           intent.putExtra("model", (Parcelable)model);
+                           intent.putExtra("model", model);
                            intent.putExtra("type", PhoneNumberActivity.getLoginType(PhoneNumberActivity.this));
                         }
 
@@ -166,7 +165,7 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
                      }
                   } else {
                      // A non-2xx response is reported the same way as a network failure.
-                     this.onFailure(call, (Throwable)null);
+                     this.onFailure(call, null);
                   }
 
                }
@@ -176,36 +175,36 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
             public void onFailure(Call<LoginResponse> call, Throwable error) {
                TipsToast.showToast(PhoneNumberActivity.this.getApplicationContext(), "网络异常");
             }
-         }));
+         });
       }
 
    }
 
    private final void showAlreadyBoundDialog() {
-      AlertDialog.Builder builder = AlertDialogFactory.createBuilder((Context)this);
+      AlertDialog.Builder builder = AlertDialogFactory.createBuilder(this);
       builder.setMessage(R.string.cllg_phone_number_had_bind_prompt);
-      builder.setPositiveButton(R.string.cllg_change_phone_number, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(R.string.cllg_change_phone_number, new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             EditText input = PhoneNumberActivity.getPhoneInput(PhoneNumberActivity.this);
             if (input != null) {
                // Clears the field so a different number can be entered.
-               input.setText((CharSequence)"");
+               input.setText("");
             }
 
          }
-      }));
-      builder.setNegativeButton(R.string.cllg_cancel, (DialogInterface.OnClickListener)DismissClickListener.INSTANCE);
+      });
+      builder.setNegativeButton(R.string.cllg_cancel, DismissClickListener.INSTANCE);
       builder.create().show();
    }
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is Activity.RESULT_OK; a successful bind is passed on to this screen's caller.
-      if (resultCode == -1 && requestCode == 1) {
-         this.setResult(-1);
+      // A successful bind is passed on to this screen's caller.
+      if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+         this.setResult(Activity.RESULT_OK);
          this.finish();
       }
 
@@ -246,7 +245,7 @@ public final class PhoneNumberActivity extends LoginBaseActivity {
        */
       public final void startWithModel(Context context, FillUserInfoOpenOauthModel model, int type) {
          Intent intent = new Intent(context, PhoneNumberActivity.class);
-         intent.putExtra("model", (Parcelable)model);
+         intent.putExtra("model", model);
          intent.putExtra("type", type);
          context.startActivity(intent);
       }

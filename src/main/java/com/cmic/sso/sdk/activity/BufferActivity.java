@@ -2,6 +2,7 @@ package com.cmic.sso.sdk.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class BufferActivity extends BaseActivity {
 	private String errorMessage = "";
 	private Context context;
 	private JSONObject resultJson = null;
-	private LoginHelper authHelper;
+	private LoginHelper loginHelper;
 	private BufferHandler handler;
 	private TextView titleNameText;
 	private TextView titleSwitchButton;
@@ -62,7 +63,7 @@ public class BufferActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		authHelper = LoginHelper.getInstance(this);
+		loginHelper = LoginHelper.getInstance(this);
 		context = this;
 		initViews();
 		initData();
@@ -187,7 +188,7 @@ public class BufferActivity extends BaseActivity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				authHelper
+				loginHelper
 						.login(authType, loginBundle, loginCallback);
 			}
 		};
@@ -214,7 +215,7 @@ public class BufferActivity extends BaseActivity {
 
 		// Marks the bundle as an SMS attempt, so later steps that receive it see authtype "4".
 		loginBundle.putString("authtype", "4");
-		this.authHelper.autoSmsLogin(this.loginBundle, "4",
+		this.loginHelper.autoSmsLogin(this.loginBundle, "4",
 				this.loginCallback);
 	}
 
@@ -421,9 +422,8 @@ public class BufferActivity extends BaseActivity {
 				try {
 					LogUtils.debug(TAG, "two PermissionsResult is "
 							+ grantResults[0] + ", ");
-					// 0 is PERMISSION_GRANTED. An empty grantResults array throws here and is
-					// handled by the catch below.
-					if (grantResults[0] == 0) {
+					// An empty grantResults array throws here and is handled by the catch below.
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						startLogin();
 					} else {
 						resultJson = new JSONObject();
@@ -449,7 +449,7 @@ public class BufferActivity extends BaseActivity {
 							+ grantResults[0]);
 					// If SMS permission is denied, the flow falls back to SMS code login when
 					// allowed; otherwise it reports 200005.
-					if (grantResults[0] == 0) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						startSmsLogin();
 					} else if ((AuthTypeConfig.getAuthTypes().contains("2"))
 							&& (BufferActivity.this.authType.contains("2"))) {

@@ -39,15 +39,15 @@ public final class ArrayTypePool implements TypePool {
      * @param clazz
      */
     @Override
-    public void register(Class<?> clazz, ItemViewProvider providers) {
+    public void register(Class<?> clazz, ItemViewProvider provider) {
         // Registering a class again replaces its provider in place. Its index and existing view
         // types stay unchanged.
         if (!classes.contains(clazz)) {
             this.classes.add(clazz);
-            this.providers.add(providers);
+            this.providers.add(provider);
         } else {
             int index = this.classes.indexOf(clazz);
-            this.providers.set(index, providers);
+            this.providers.set(index, provider);
             Log.w(tag, "You have registered the " + clazz.getSimpleName()
                     + " type. It will override the original provider.");
         }

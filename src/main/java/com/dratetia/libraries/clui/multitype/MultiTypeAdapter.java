@@ -142,7 +142,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             ItemViewProvider provider = getProvider(holder.getItemViewType());
             provider.recycle(holder);
-        } catch (Throwable igonred) {
+        } catch (Throwable ignored) {
             // 不处理
         }
     }

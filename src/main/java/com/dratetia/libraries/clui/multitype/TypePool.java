@@ -17,7 +17,7 @@ public interface TypePool {
      * 注册类型
      *
      */
-    void register(Class<?> clazz, ItemViewProvider providers);
+    void register(Class<?> clazz, ItemViewProvider provider);
 
 
     /**

@@ -31,10 +31,9 @@ public class LoadMoreView extends LinearLayout {
     private boolean autoLoadEnabled = true;
     private Context context;
 
-    public LoadMoreView(Context context, int height) {
+    public LoadMoreView(Context context, int backgroundRes) {
         super(context);
         this.context = context;
-        // height is used as a background resource id for clui_bg, not as a size.
         footView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.clui_widget_list_y_foot_view, null);
         // 宽为屏幕宽度，高自适应
         footView.setLayoutParams(new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -44,7 +43,7 @@ public class LoadMoreView extends LinearLayout {
 
         moreText = (TextView) footView.findViewById(R.id.clui_moreTextView);
         progressBar = (ProgressBar) footView.findViewById(R.id.clui_moreProgress);
-        footView.findViewById(R.id.clui_bg).setBackgroundResource(height);
+        footView.findViewById(R.id.clui_bg).setBackgroundResource(backgroundRes);
         footView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -130,8 +129,8 @@ public class LoadMoreView extends LinearLayout {
         });
     }
 
-    public LoadMoreView(Context context, int height, RecyclerView recyclerView) {
-        this(context, height);
+    public LoadMoreView(Context context, int backgroundRes, RecyclerView recyclerView) {
+        this(context, backgroundRes);
         setListView(recyclerView);
     }
 

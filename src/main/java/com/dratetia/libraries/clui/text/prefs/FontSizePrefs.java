@@ -17,8 +17,7 @@ public class FontSizePrefs {
      */
     public static int getTextFontSize(Context context) {
         SharedPreferences config = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int fontSize = config.getInt(FONT_SIZE_KEY, -1);
-        return fontSize;
+        return config.getInt(FONT_SIZE_KEY, -1);
     }
 
 }
