@@ -67,8 +67,8 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView amountText;
-        LinearLayout questionLayout;
-        LinearLayout goLayout;
+        LinearLayout repayLayout;
+        LinearLayout withdrawLayout;
         TextSwitchView noticeSwitch;
         LoanBannerView banner;
         LoanServiceItemsContainer serviceContainer;
@@ -95,8 +95,8 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
         HeaderViewHolder(View itemView) {
             super(itemView);
             amountText = itemView.findViewById(R.id.tv_amount);
-            questionLayout = itemView.findViewById(R.id.tv_question);
-            goLayout = itemView.findViewById(R.id.tv_go);
+            repayLayout = itemView.findViewById(R.id.tv_question);
+            withdrawLayout = itemView.findViewById(R.id.tv_go);
             noticeSwitch = itemView.findViewById(R.id.ts_switch);
             banner = itemView.findViewById(R.id.loan_banner);
             hintText = itemView.findViewById(R.id.tv_name);
@@ -183,13 +183,13 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
             }
         });
         // The click is logged even when no listener is set.
-        holder.goLayout.setOnClickListener(view -> {
+        holder.withdrawLayout.setOnClickListener(view -> {
             Analytics.onEvent(holder.itemView.getContext(), "dratetia_loanPlatform", String.format("source:%s 去提现_header", source));
             if (withdrawListener != null) {
                 withdrawListener.onWithdraw();
             }
         });
-        holder.questionLayout.setOnClickListener(view -> {
+        holder.repayLayout.setOnClickListener(view -> {
             Analytics.onEvent(holder.itemView.getContext(), "dratetia_loanPlatform", String.format("source:%s 去还款_header", source));
             // The repay click is always logged, but it navigates only when repayurl is non-empty.
             if (!TextUtils.isEmpty(item.repayurl)) {
@@ -231,7 +231,7 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
             HomeData.AdItem itemThree = data.get(2);
             headerHolder.serviceTitleOne.setText(itemOne.title);
             headerHolder.serviceSubtitleOne.setText(itemOne.desc);
-            ImageLoader.display(headerHolder.serviceImageOne.getContext(), itemOne.img, headerHolder.serviceImageOne, new ColorDrawable(-1447447));
+            ImageLoader.display(headerHolder.serviceImageOne.getContext(), itemOne.img, headerHolder.serviceImageOne, new ColorDrawable(0xffe9e9e9));
             headerHolder.serviceOneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -243,7 +243,7 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
             });
             headerHolder.serviceTitleTwo.setText(itemTwo.title);
             headerHolder.serviceSubtitleTwo.setText(itemTwo.desc);
-            ImageLoader.display(headerHolder.serviceImageTwo.getContext(), itemTwo.img, headerHolder.serviceImageTwo, new ColorDrawable(-1447447));
+            ImageLoader.display(headerHolder.serviceImageTwo.getContext(), itemTwo.img, headerHolder.serviceImageTwo, new ColorDrawable(0xffe9e9e9));
             headerHolder.serviceTwoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -253,7 +253,7 @@ public class LoanHeaderAdapter extends ItemViewProvider<HomeData, LoanHeaderAdap
             });
             headerHolder.serviceTitleThree.setText(itemThree.title);
             headerHolder.serviceSubtitleThree.setText(itemThree.desc);
-            ImageLoader.display(headerHolder.serviceImageThree.getContext(), itemThree.img, headerHolder.serviceImageThree, new ColorDrawable(-1447447));
+            ImageLoader.display(headerHolder.serviceImageThree.getContext(), itemThree.img, headerHolder.serviceImageThree, new ColorDrawable(0xffe9e9e9));
             headerHolder.serviceThreeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -154,9 +154,9 @@ public class LoanItemAdapter extends ItemViewProvider<HomeData.LoanPlatform, Loa
             holder.footerLayout.setVisibility(View.VISIBLE);
             holder.footerLayout.removeAllViews();
             for (HomeData.FooterAppNote footerAppNote : item.footer_app) {
-                FooterNoteView tagView = new FooterNoteView(holder.itemRoot.getContext());
-                tagView.setData(footerAppNote.title, footerAppNote.content, footerAppNote.title_color, footerAppNote.content_color);
-                holder.footerLayout.addView(tagView);
+                FooterNoteView noteView = new FooterNoteView(holder.itemRoot.getContext());
+                noteView.setData(footerAppNote.title, footerAppNote.content, footerAppNote.title_color, footerAppNote.content_color);
+                holder.footerLayout.addView(noteView);
             }
         } else {
             holder.footerLayout.setVisibility(View.GONE);

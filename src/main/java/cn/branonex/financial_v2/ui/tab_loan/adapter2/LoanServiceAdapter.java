@@ -23,7 +23,7 @@ import com.dratetia.libraries.clui.multitype.ItemViewProvider;
 import com.dratetia.support.utils.helper.CheckUtils;
 
 /**
- * All holders wrap one shared boxView. Its content comes from showServiceBox, not from onBindItem.
+ * All holders wrap one shared boxView. Its content comes from showServiceBox, not from bind.
  */
 public class LoanServiceAdapter extends ItemViewProvider {
     View boxView;
@@ -130,7 +130,7 @@ public class LoanServiceAdapter extends ItemViewProvider {
                     service.setNewFlag(carServiceModel.getId(),0);
                 }
                 if (carServiceModel.getBadge() >= 0) {
-                    carServiceModel.setBadge(-1);;
+                    carServiceModel.setBadge(-1);
                     service.setBadge(carServiceModel.getId(),-1);
                 }
                 //点击清除服务优先级

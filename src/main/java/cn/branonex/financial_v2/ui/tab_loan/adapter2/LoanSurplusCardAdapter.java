@@ -56,7 +56,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
         if(loanPlatform == null ){
             return ;
         }
-        bindTags(loanPlatform.tip, holder.titleFlow, loanPlatform.name);
+        bindTip(loanPlatform.tip, holder.titleFlow, loanPlatform.name);
         holder.amountView.setText("开卡额度：" + loanPlatform.loanamount);
         if(loanPlatform.footer != null){
             holder.tipView.setText(loanPlatform.footer.content);
@@ -113,7 +113,7 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
      * Rebuilds the title row as the name followed by an optional red tip badge. When the name is
      * empty, the flow layout is left empty and the tip is not shown.
      */
-    private void bindTags(String tips, FlowLayout flowLayout, String name) {
+    private void bindTip(String tip, FlowLayout flowLayout, String name) {
         flowLayout.removeAllViews();
         if (!CheckUtils.isEmpty(name)) {
             TextView nameV = new TextView(flowLayout.getContext());
@@ -122,20 +122,20 @@ public class LoanSurplusCardAdapter extends ItemViewProvider{
             nameV.setTextSize(14);
             nameV.setTextColor(flowLayout.getContext().getResources().getColor(R.color.text_black));
             nameV.setPadding(0, 0, DipUtils.dip2px(5), 0);
-            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setGravity((int) Gravity.CENTER_VERTICAL);
-            nameV.setLayoutParams(lp);
+            FlowLayout.LayoutParams nameLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            nameLayoutParams.setGravity(Gravity.CENTER_VERTICAL);
+            nameV.setLayoutParams(nameLayoutParams);
             flowLayout.addView(nameV);
-            if (CheckUtils.isNotEmpty(tips)) {
+            if (CheckUtils.isNotEmpty(tip)) {
                 TextView tipV = new TextView(flowLayout.getContext());
                 tipV.setTextSize(12);
                 tipV.setTextColor(Color.parseColor("#FF3939"));
                 tipV.setBackground(flowLayout.getContext().getResources().getDrawable(R.drawable.shape_corner_stroke_red));
                 tipV.setPadding(DipUtils.dip2px(10), 0, DipUtils.dip2px(10), DipUtils.dip2px(1));
-                tipV.setText(tips);
-                FlowLayout.LayoutParams lp2 = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp2.setGravity((int) Gravity.CENTER_VERTICAL);
-                tipV.setLayoutParams(lp2);
+                tipV.setText(tip);
+                FlowLayout.LayoutParams tipLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tipLayoutParams.setGravity(Gravity.CENTER_VERTICAL);
+                tipV.setLayoutParams(tipLayoutParams);
                 flowLayout.addView(tipV);
             }
         }

@@ -63,9 +63,9 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     private HomeData loanData;
     private CarServiceList carServiceData;
 
-    private com.dratetia.libraries.clui.multitype.ItemList items;
+    private ItemList items;
 
-    private LoanHeaderAdapter tableBinder;
+    private LoanHeaderAdapter headerBinder;
     private LoanFoldAdapter foldBinder;
     private LoanServiceAdapter carServiceBinder;
 
@@ -172,8 +172,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
                 // current list untouched.
                 if (body != null && body.getCode() == 0) {
                     ptrRefresh.refreshComplete();
-                    ApiDataResponse<HomeData> body2 = response.body();
-                    loanData = body2.getData();
+                    loanData = body.getData();
 
                     bindService();
                 } else {
@@ -205,15 +204,11 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     private void bindList() {
         items.clear();
         if (loanData != null) {
-            List<HomeData.LoanSection> sections = loanData.list;
-
             items.add(loanData);
 
-            ItemList items1 = getCurrentTableItemList();
-            items.addAll(items1);
+            items.addAll(getCurrentTableItemList());
 
-            ItemList items2 = getMallDataList();
-            items.addAll(items2);
+            items.addAll(getMallDataList());
             items.add(new TipItemBinder.TipData(loanData.footer));
 
             adapter.setItems(items);
@@ -244,7 +239,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     private ItemList getCurrentTableItemList() {
         ItemList items = new ItemList();
         List<HomeData.LoanSection> sections = loanData.list;
-        if (sections == null || sections == null || sections.size() == 0) {
+        if (sections == null || sections.size() == 0) {
             return items;
         }
 
@@ -319,7 +314,7 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     }
 
     private void setupListeners() {
-        tableBinder.setWithdrawListener(() -> {
+        headerBinder.setWithdrawListener(() -> {
             if (!CheckUtils.isNotEmpty(getCurrentTableItemList())) {
                 return;
             }
@@ -365,12 +360,12 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     }
 
     private void setupBinders() {
-        tableBinder = new LoanHeaderAdapter(sourceId);
+        headerBinder = new LoanHeaderAdapter(sourceId);
         foldBinder = new LoanFoldAdapter(sourceId);
         carServiceBinder = new LoanServiceAdapter(sourceId);
 
         // Every class LoanBorrowAdapter.getItemClass can return needs a binder registered here.
-        adapter.register(HomeData.class, tableBinder);
+        adapter.register(HomeData.class, headerBinder);
         adapter.register(LoanItemAdapter.LoanItemTag.class, new LoanItemAdapter(sourceId));
         adapter.register(LoanSurplusCardAdapter.SurplusCardStub.class, new LoanSurplusCardAdapter(sourceId));
         adapter.register(LoanFoldAdapter.FoldItem.class, foldBinder);
@@ -396,8 +391,8 @@ public class BorrowMoneyFragment      extends BaseFragment  {
     public void onDestroy() {
         super.onDestroy();
 
-        if (tableBinder != null) {
-            tableBinder.stopNotice();
+        if (headerBinder != null) {
+            headerBinder.stopNotice();
         }
     }
 

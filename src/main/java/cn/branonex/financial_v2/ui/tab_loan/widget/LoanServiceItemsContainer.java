@@ -95,7 +95,7 @@ public class LoanServiceItemsContainer extends TableLayout {
 
         TableRow row = null;
         // Each cell takes half the screen width, e.g. 1080 px gives 540 px per cell.
-        int separatorWidth = (int) (DeviceUtils.getScreenWidth(getContext()) / 2f);
+        int cellWidth = (int) (DeviceUtils.getScreenWidth(getContext()) / 2f);
         for (int i = 0; i < menu.size(); i++) {
             // Even indices start a new row, so items fill each row left to right in pairs.
             if (i % 2 == 0) {
@@ -106,7 +106,7 @@ public class LoanServiceItemsContainer extends TableLayout {
                 continue;
             }
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.row_loan_service_item, null);
-            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(separatorWidth, TableRow.LayoutParams.WRAP_CONTENT);
+            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(cellWidth, TableRow.LayoutParams.WRAP_CONTENT);
             row.addView(itemView, layoutParams);
             ItemHolder holder = new ItemHolder(itemView);
             bindItem(holder, menu, i);
@@ -118,7 +118,7 @@ public class LoanServiceItemsContainer extends TableLayout {
         if (menu.size() % 2 == 1) {
             // add empty cell
             LinearLayout cell = new LinearLayout(getContext());
-            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(separatorWidth, TableRow.LayoutParams.WRAP_CONTENT);
+            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(cellWidth, TableRow.LayoutParams.WRAP_CONTENT);
             row.addView(cell, layoutParams);
         }
     }
@@ -234,7 +234,7 @@ public class LoanServiceItemsContainer extends TableLayout {
         holder.icon.setTag("tag_icon" + position);
 
         // Reads this.models at click time, so the callback gets the list from the latest
-        // setServices.
+        // setData.
         holder.row.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(holder.row, this.models.get(position), position);
