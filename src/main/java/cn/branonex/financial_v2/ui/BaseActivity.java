@@ -43,10 +43,10 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getAction();
+            String action = intent.getAction();
             // This action arrives only if a subclass added it in shouldRegisterReceiver; every
             // other matching action goes to onBroadcast.
-            if (TextUtils.equals(string, "receiver_finish_activity")) {
+            if (TextUtils.equals(action, "receiver_finish_activity")) {
                 finish();
             }else {
                 onBroadcast(intent);
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements View.O
     public final boolean isDead() {
         boolean bDead = isFinishing();
         // isDestroyed exists only from API 17; on earlier versions only finishing counts.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             bDead = bDead || isDestroyed();
         }
         return bDead;

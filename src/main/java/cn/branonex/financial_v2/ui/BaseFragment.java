@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
         boolean activityDead = activity == null;
         if (activity != null) {
             activityDead = activity.isFinishing();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 activityDead = activityDead || activity.isDestroyed();
             }
         }

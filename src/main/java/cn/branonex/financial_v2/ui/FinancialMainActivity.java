@@ -1,7 +1,10 @@
 package cn.branonex.financial_v2.ui;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -16,7 +19,6 @@ import cn.branonex.financial_v2.R;
 import cn.branonex.financial_v2.ui.tab_loan.fragment.BorrowMoneyFragment;
 import cn.branonex.financial_v2.ui.tab_user.fragment.FinancialUserFragment;
 
-import cn.branonex.financial_v2.widget.toolbar.ClToolbar;
 import com.dratetia.support.common.utils.StatusBarUtils;
 import com.dratetia.support.tools.LocationHelper;
 import com.dratetia.support.permission.PermissionHelper;
@@ -43,9 +45,9 @@ public final class FinancialMainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         StatusBarUtils.setLightStatusBar(this, false);
-        StatusBarUtils.fitToolbar(this, (ClToolbar) getToolbar());
+        StatusBarUtils.fitToolbar(this, getToolbar());
         // Location starts only after the permission is granted; a denial leaves it off.
         requestLocationPermission();
         Navigator.openBrowser(this, getIntent());
@@ -72,27 +74,24 @@ public final class FinancialMainActivity extends BaseActivity {
 
 
     private void bindViews() {
-        View view = findViewById(R.id.realTabContent);
-        this.tabContainer = (FrameLayout) view;
-        View view1 = findViewById(R.id.nav_view);
-        this.navView = (FrameLayout) view1;
-        View view2 = findViewById(R.id.drawer_layout);
-        this.drawerLayout = (DrawerLayout) view2;
-        this.getToolbar().setDividerVisibility(0);
+        this.tabContainer = (FrameLayout) findViewById(R.id.realTabContent);
+        this.navView = (FrameLayout) findViewById(R.id.nav_view);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.getToolbar().setDividerVisibility(View.VISIBLE);
         this.getToolbar().setMiddleTitle("快速借款");
 
         // Inflated without a parent; addCustomView below places it at the toolbar's start side.
-        View view3 = this.getLayoutInflater().inflate(R.layout.widget_user_enter_layout, null);
-        view3.setOnClickListener(new OnClickListener() {
+        View userEnterView = this.getLayoutInflater().inflate(R.layout.widget_user_enter_layout, null);
+        userEnterView.setOnClickListener(new OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Analytics.onEvent(it.getContext(), "600_top_icon", "我的");
-                PrefStore.putBoolean(it.getContext(), "loginBadgeDisableFlag", true);
-                // 8388611 is Gravity.START, the side the user drawer sits on.
-                FinancialMainActivity.this.getDrawerLayout().openDrawer(8388611);
+            public void onClick(View v) {
+                Analytics.onEvent(v.getContext(), "600_top_icon", "我的");
+                PrefStore.putBoolean(v.getContext(), "loginBadgeDisableFlag", true);
+                // The user drawer sits on the start side.
+                FinancialMainActivity.this.getDrawerLayout().openDrawer(Gravity.START);
             }
         });
-        this.getToolbar().addCustomView(view3, 8388611);
+        this.getToolbar().addCustomView(userEnterView, Gravity.START);
         // After a recreate the fragment manager restores both fragments, so they are added only
         // on a fresh start; the drawer listener is attached to whichever user fragment is there.
         if (this.getSupportFragmentManager().findFragmentById(R.id.realTabContent) == null) {
@@ -114,15 +113,15 @@ public final class FinancialMainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The back key (4) is always consumed here, so onBackPressed never sees it; in landscape
-        // (0) it only switches to portrait (1).
-        if (event.getKeyCode() == 4) {
-            if (this.getRequestedOrientation() == 0) {
-                this.setRequestedOrientation(1);
-            } else if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+        // The back key is always consumed here, so onBackPressed never sees it; in landscape it
+        // only switches to portrait.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 DrawerLayout dl = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-                if (dl.isDrawerOpen(8388611)) {
-                    dl.closeDrawer(8388611);
+                if (dl.isDrawerOpen(Gravity.START)) {
+                    dl.closeDrawer(Gravity.START);
                 } else {
                     this.handleBackPress();
                 }

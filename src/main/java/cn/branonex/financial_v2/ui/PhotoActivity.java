@@ -39,10 +39,10 @@ public abstract class PhotoActivity extends CLPMPhotoActivity implements View.On
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getAction();
+            String action = intent.getAction();
             // This action arrives only if a subclass added it in shouldRegisterReceiver; every
             // other matching action goes to onBroadcast.
-            if (TextUtils.equals(string, "receiver_finish_activity")) {
+            if (TextUtils.equals(action, "receiver_finish_activity")) {
                 finish();
             }else {
                 onBroadcast(intent);

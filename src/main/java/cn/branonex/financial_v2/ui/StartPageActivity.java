@@ -42,7 +42,6 @@ import com.dratetia.support.network.callback.EmptyCallback;
 import com.dratetia.support.permission.PermissionManager;
 import com.dratetia.support.tools.LocationHelper;
 import com.dratetia.support.tools.PrefsUtils;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -168,12 +167,12 @@ public class StartPageActivity extends AppCompatActivity {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
                     // Passing 0 with the flag as mask clears only that bit.
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 result = true;
             } catch (Exception ignore) {
@@ -305,12 +304,11 @@ public class StartPageActivity extends AppCompatActivity {
             // For envType 1 or 2 no host lookup runs at all; only success is posted.
             if (CustomApplication.envType != 2
                     && CustomApplication.envType != 1) {
-                String jsonString = null;
+                String hosts = null;
                 try {
                     // 获取host
                     int env = HostStore.getEnv(appContext);
-                    HttpUrl parse = HttpUrl.parse("https://passport.app.example/app/host/");
-                    HttpUrl.Builder builder = parse.newBuilder();
+                    HttpUrl.Builder builder = HttpUrl.parse("https://passport.app.example/app/host/").newBuilder();
 
                     // An env of zero or below sends no env parameter.
                     if (env > 0) {
@@ -328,21 +326,20 @@ public class StartPageActivity extends AppCompatActivity {
                         // 任务已经取消，中断
                         return;
                     }
-                    HttpRequest response = HttpRequest.get((CharSequence) url);
+                    HttpRequest response = HttpRequest.get(url);
                     if (response.isSuccessful()) {
                         String body = response.body();
-                        JsonElement jsonElement = new JsonParser().parse(body);
-                        JsonObject asJsonObject = jsonElement.getAsJsonObject();
-                        if (asJsonObject.get("code").getAsInt() == 1) {
-                            jsonString = asJsonObject.getAsJsonObject("data").get("hosts").getAsString();
+                        JsonObject json = new JsonParser().parse(body).getAsJsonObject();
+                        if (json.get("code").getAsInt() == 1) {
+                            hosts = json.getAsJsonObject("data").get("hosts").getAsString();
                         }
                     }
                 } catch (Throwable ignored) {
                 }
 
                 // 走错误流程
-                if (TextUtils.isEmpty(jsonString)) {
-                    jsonString = HostStore.getCachedHosts(appContext);
+                if (TextUtils.isEmpty(hosts)) {
+                    hosts = HostStore.getCachedHosts(appContext);
                 }
                 if (cancelled) {
                     // 任务已经取消，中断
@@ -350,11 +347,11 @@ public class StartPageActivity extends AppCompatActivity {
                 }
                 // The string is decrypted before caching, so a value that fails to decode or parse
                 // is never written to the cache.
-                if (!TextUtils.isEmpty(jsonString)) {
+                if (!TextUtils.isEmpty(hosts)) {
                     try {
-                        decryptHosts(jsonString);
+                        decryptHosts(hosts);
                         // 保存到本地
-                        HostStore.cacheHosts(appContext, jsonString);
+                        HostStore.cacheHosts(appContext, hosts);
                     } catch (Throwable e) {
                         // 解析失败，走常规流程
                     }
@@ -373,12 +370,12 @@ public class StartPageActivity extends AppCompatActivity {
             Cipher cipher = CipherProvider.getCipher();
             // With no cipher nothing is applied, yet the caller still caches the raw string.
             if (cipher != null) {
-                byte[] decrypt = cipher.doFinal(Base64.decode(hosts.getBytes(), Base64.NO_WRAP));
-                String xx = new String(decrypt);
+                byte[] decrypted = cipher.doFinal(Base64.decode(hosts.getBytes(), Base64.NO_WRAP));
+                String hostsJson = new String(decrypted);
                 if (Logger.isEnabled()) {
-                    Logger.log(xx);
+                    Logger.log(hostsJson);
                 }
-                ServerConfig.updateUrls(new JsonParser().parse(xx).getAsJsonObject());
+                ServerConfig.updateUrls(new JsonParser().parse(hostsJson).getAsJsonObject());
             }
         }
 
@@ -425,11 +422,11 @@ public class StartPageActivity extends AppCompatActivity {
             sendEmptyMessageDelayed(2, 3000);
         }
 
-        public void drainChildren(Queue<BaseTask> tasks) {
+        public void cancelTasks(Queue<BaseTask> tasks) {
             // Children are cancelled before their parent, depth first.
             for (BaseTask task : tasks) {
                 if (task.getChildren() != null && task.getChildren().size() > 0) {
-                    drainChildren(task.getChildren());
+                    cancelTasks(task.getChildren());
                 }
                 task.cancel();
             }
@@ -442,7 +439,7 @@ public class StartPageActivity extends AppCompatActivity {
                 case 2:
                     // 超时保护
                     removeCallbacksAndMessages(null);
-                    drainChildren(pendingTasks);
+                    cancelTasks(pendingTasks);
                     StartPageActivity activity = activityRef.get();
                     // A finishing or collected activity is not forwarded again.
                     if (activity != null && !activity.isFinishing()) {

@@ -98,12 +98,12 @@ public class AppHelpActivity extends BaseActivity {
             boolean navigated = false;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -123,8 +123,8 @@ public class AppHelpActivity extends BaseActivity {
                     navigated = true;
                     // Saving the current version code makes getSavedVersion differ from -1 on the
                     // next launch, so the short upgrade guide is chosen then.
-                    int showChooseRoad = MediaScanner.getVersionCode(AppHelpActivity.this);
-                    GuideStateManager.saveVersion(AppHelpActivity.this, showChooseRoad);
+                    int versionCode = MediaScanner.getVersionCode(AppHelpActivity.this);
+                    GuideStateManager.saveVersion(AppHelpActivity.this, versionCode);
                     Intent intent = new Intent(AppHelpActivity.this, FinancialMainActivity.class);
                     startActivity(intent);
                     finish();
@@ -147,7 +147,7 @@ public class AppHelpActivity extends BaseActivity {
                         AdResponse body = response.body();
                         if (body != null) {
                             if (body.getData() != null && body.getData().size() > 0) {
-                                cachedAd = (Advert) body.getData().get("1013");
+                                cachedAd = body.getData().get("1013");
                                 // ad stays null unless checkAd accepts the advert. Only an
                                 // accepted ad is reported as displayed and triggers a page
                                 // rebuild.
@@ -280,8 +280,8 @@ public class AppHelpActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             startAdDownload();
-                            int showChooseRoad = MediaScanner.getVersionCode(AppHelpActivity.this);
-                            GuideStateManager.saveVersion(AppHelpActivity.this, showChooseRoad);
+                            int versionCode = MediaScanner.getVersionCode(AppHelpActivity.this);
+                            GuideStateManager.saveVersion(AppHelpActivity.this, versionCode);
                             Intent intent = new Intent(AppHelpActivity.this, FinancialMainActivity.class);
                             startActivity(intent);
                             finish();
@@ -330,7 +330,7 @@ public class AppHelpActivity extends BaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -339,7 +339,7 @@ public class AppHelpActivity extends BaseActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override

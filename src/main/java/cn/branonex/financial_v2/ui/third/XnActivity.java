@@ -11,7 +11,6 @@ import cn.branonex.financial_v2.ui.third.helper.XnHelper;
 import com.dratetia.support.device.udid.OpenUdidProvider;
 import com.xiaoniu.wheelloansdk.entities.VehicleInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -30,7 +29,7 @@ public class XnActivity extends AppCompatActivity {
         setContentView(R.layout.translucent_layout);
 
         String wheelId = getIntent().getStringExtra(WHEEL_ID);
-        setLoanOpreate( AccountStore.getPhone(this) , wheelId == null ? AccountStore.getUserId(this) : wheelId);
+        startLoan( AccountStore.getPhone(this) , wheelId == null ? AccountStore.getUserId(this) : wheelId);
     }
 
     /**
@@ -38,18 +37,17 @@ public class XnActivity extends AppCompatActivity {
      * engine number field the value. Here the pairs are the device UUID and the channel. The
      * activity finishes as soon as the loan flow has been started.
      */
-    private void setLoanOpreate(String phone , String wheelId) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+    private void startLoan(String phone , String wheelId) {
         ArrayList<VehicleInfo> vehicleInfos = new ArrayList<VehicleInfo>();
-        VehicleInfo info1 = new VehicleInfo();
-        info1.setCarLicenseNo("phone_fingerprint");
-        info1.setEngine_number6(OpenUdidProvider.getInstance(CustomApplication.getInstance()).getDeviceUuid().toString());
-        vehicleInfos.add(info1);
+        VehicleInfo fingerprintInfo = new VehicleInfo();
+        fingerprintInfo.setCarLicenseNo("phone_fingerprint");
+        fingerprintInfo.setEngine_number6(OpenUdidProvider.getInstance(CustomApplication.getInstance()).getDeviceUuid().toString());
+        vehicleInfos.add(fingerprintInfo);
 
-        VehicleInfo info2 = new VehicleInfo();
-        info2.setCarLicenseNo("channel_id");
-        info2.setEngine_number6("CLL");
-        vehicleInfos.add(info2);
+        VehicleInfo channelInfo = new VehicleInfo();
+        channelInfo.setCarLicenseNo("channel_id");
+        channelInfo.setEngine_number6("CLL");
+        vehicleInfos.add(channelInfo);
 
         XnHelper.startLoan(this , wheelId , vehicleInfos);
         finish();

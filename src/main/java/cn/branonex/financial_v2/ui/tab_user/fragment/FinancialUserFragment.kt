@@ -135,15 +135,15 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
      */
     private fun initData() {
         setCurrentVersionView()
-        loadingCache()
+        loadCacheSize()
         getUserLoginInfo()
-        getItemtMenu()
+        getItemMenu()
     }
 
     /**
      * 接口获取item菜单列表
      */
-    private fun getItemtMenu() {
+    private fun getItemMenu() {
         val loanApi = CLData.create(LoanApi::class.java)
         loanApi.menuList.enqueue(object : Callback<ApiDataResponse<List<NamedLink>>> {
             override fun onResponse(call: Call<ApiDataResponse<List<NamedLink>>>?, response: Response<ApiDataResponse<List<NamedLink>>>?) {
@@ -151,9 +151,8 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                 if (activity == null) return
                 val apiResponse = response?.body()
                 apiResponse?.let {
-                    // The payload is cast to List<NamedLink>. A null or empty list leaves the
-                    // current menu rows as they are.
-                    val list = apiResponse.data as List<NamedLink>?
+                    // A null or empty list leaves the current menu rows as they are.
+                    val list = apiResponse.data
                     if (list != null && list.isNotEmpty()) {
                         setDataToItemMenu(list)
                     }
@@ -370,7 +369,7 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
                 // activity is null and the update is skipped.
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        // Uses the same "0.00" + "MB" format that loadingCache produces.
+                        // Uses the same "0.00" + "MB" format that loadCacheSize produces.
                         clearTextView.text = "0.00MB"
                         if (!isActivityDead) {
                             loadingDialog.dismiss()
@@ -382,15 +381,15 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
     }
 
     //计算cache的大小
-    fun loadingCache() {
+    fun loadCacheSize() {
         object : Thread() {
             override fun run() {
                 val cacheSize: String
                 val cacheDirectory = CacheDirectoryHelper.getCacheDirectory(activity)
-                val uilCacheSize = caculateCacheSize(File(cacheDirectory, "uil-images"))
+                val uilCacheSize = calculateCacheSize(File(cacheDirectory, "uil-images"))
                 // Counts Glide's photo cache as well as the "uil-images" folder, matching the two
                 // locations that deleteCache clears.
-                val glideCache = caculateCacheSize(Glide.getPhotoCacheDir(activity))
+                val glideCache = calculateCacheSize(Glide.getPhotoCacheDir(activity))
                 val total = uilCacheSize + glideCache
                 val decimalFormat = DecimalFormat("0.00")
                 // Converts bytes to MB with two decimals. For example, 5,242,880 bytes shows as
@@ -406,13 +405,13 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
     }
 
     //递归求取目录内文件的总大小
-    fun caculateCacheSize(file: File?): Long {
+    fun calculateCacheSize(file: File?): Long {
         var size = 0L
         if (file != null) {
             if (file.isDirectory) {
                 val fileList = file.listFiles()
                 for (child in fileList) {
-                    size += caculateCacheSize(child)
+                    size += calculateCacheSize(child)
                 }
             } else {
                 size += file.length()
@@ -432,8 +431,8 @@ class FinancialUserFragment : BaseFragment(), View.OnClickListener {
         val uri = Uri.parse("market://details?id=" + (context?.packageName ?: ""))
         val intent = Intent(Intent.ACTION_VIEW, uri)
         val manager = context?.packageManager
-        val list = manager?.let { intent.resolveActivity(it) }
-        if (list != null) {
+        val marketActivity = manager?.let { intent.resolveActivity(it) }
+        if (marketActivity != null) {
             try {
                 startActivity(intent)
             } catch (e: ActivityNotFoundException) {

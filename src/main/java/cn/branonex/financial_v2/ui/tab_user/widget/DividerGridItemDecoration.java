@@ -108,7 +108,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * layouts, it means the trailing partial group. With 10 items and spanCount 3 the count rounds
      * down to 9, so only position 9 qualifies.
      */
-    private boolean isLastColumn(RecyclerView parent, int pos, int spanCount, int childCount) {
+    private boolean isLastColumn(RecyclerView parent, int pos, int spanCount, int itemCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             if ((pos + 1) % spanCount == 0) {
@@ -121,8 +121,8 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                childCount = childCount - childCount % spanCount;
-                if (pos >= childCount) return true;
+                itemCount = itemCount - itemCount % spanCount;
+                if (pos >= itemCount) return true;
             }
         }
         return false;
@@ -130,22 +130,22 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * For GridLayoutManager both paths return false. In vertical staggered layouts (orientation
-     * 1), positions past the last full row count. With 7 items and span 3 that is position 6. In
-     * horizontal staggered layouts the (pos + 1) % spanCount rule applies.
+     * For GridLayoutManager both paths return false. In vertical staggered layouts, positions
+     * past the last full row count. With 7 items and span 3 that is position 6. In horizontal
+     * staggered layouts the (pos + 1) % spanCount rule applies.
      */
-    private boolean isLastRaw(RecyclerView parent, int pos, int spanCount, int childCount) {
+    private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int itemCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager) {
-            childCount = childCount - childCount % spanCount;
-            if(pos >= childCount) {
+            itemCount = itemCount - itemCount % spanCount;
+            if(pos >= itemCount) {
                 return false;
             }
         } else if(layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager)layoutManager).getOrientation();
-            if(orientation == 1) {
-                childCount = childCount - childCount % spanCount;
-                if(pos >= childCount) {
+            if(orientation == StaggeredGridLayoutManager.VERTICAL) {
+                itemCount = itemCount - itemCount % spanCount;
+                if(pos >= itemCount) {
                     return true;
                 }
             } else if((pos + 1) % spanCount == 0) {
@@ -165,14 +165,14 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = getSpanCount(parent);
         // Uses the adapter's full item count, not the number of attached children, so the adapter
         // must already be set.
-        int childCount = parent.getAdapter().getItemCount();
-        if (isLastRaw(parent, itemPosition, spanCount, childCount)) {
+        int itemCount = parent.getAdapter().getItemCount();
+        if (isLastRow(parent, itemPosition, spanCount, itemCount)) {
             if (mGapSize == null) {
                 outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
             } else {
                 outRect.set(0, 0, mGapSize, 0);
             }
-        } else if (isLastColumn(parent, itemPosition, spanCount, childCount)) {
+        } else if (isLastColumn(parent, itemPosition, spanCount, itemCount)) {
             if (mGapSize == null) {
                 outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
             } else {

@@ -85,10 +85,10 @@ public class VerifyBankCardActivity extends BaseActivity {
         getToolbar().setTitle("确认银行卡号");
 
         // Must run after bankNumber is read, because it copies that value into the input.
-        initViews2();
+        bindViews();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         inputText = (EditText) findViewById(R.id.update_text);
         clearButton = (ImageView) findViewById(R.id.update_clear_btn);
         limitText = (TextView) findViewById(R.id.limit_text);
@@ -105,15 +105,15 @@ public class VerifyBankCardActivity extends BaseActivity {
      */
     private void submitBankCard() {
         // The value is trimmed, so input of only spaces counts as empty.
-        String name = inputText.getText().toString().trim();
-        if (TextUtils.isEmpty(name)) {
+        String cardNumber = inputText.getText().toString().trim();
+        if (TextUtils.isEmpty(cardNumber)) {
             Toast.makeText(this, "卡号不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
         loadingBar.setVisibility(View.VISIBLE);
         ApiFactory.create(FaceApi.class)
-                .verifyBankCard(faceTid, name)
+                .verifyBankCard(faceTid, cardNumber)
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -83,19 +83,19 @@ public class LoanHelper {
      * SDK count.
      */
     public static void enterKepler(final Activity activity, final String name, final String phone, final String id, final boolean fromH5) {
-        KeplerAgent.startILoan(activity, generateParamtersJsonStr(activity, name, phone, id), new KeplerCallback() {
+        KeplerAgent.startILoan(activity, generateParametersJsonStr(activity, name, phone, id), new KeplerCallback() {
 
             @Override
             public void onExit(Bundle result) {
-                String code = result.getString("data");
+                String data = result.getString("data");
 
                 // A missing or empty data string is skipped. A parse failure or a missing
                 // node_name is caught and printed. The collect request is sent before node_name is
                 // read, so it still goes out when node_name is absent.
                 try {
-                    if (!TextUtils.isEmpty(code)) {
-                        JSONObject object = new JSONObject(code);
-                        promotionDratetiaCom.collectCashloan(code).enqueue(new EmptyCallback());
+                    if (!TextUtils.isEmpty(data)) {
+                        JSONObject object = new JSONObject(data);
+                        promotionDratetiaCom.collectCashloan(data).enqueue(new EmptyCallback());
                         String leave_page_name = object.getString("node_name");
                         Analytics.onEventValue(activity, QCP_KEPLER_EXIT_STEP, leave_page_name);
                     }
@@ -140,7 +140,7 @@ public class LoanHelper {
      * city must be non-null because endsWith is called on it. It is normalised to end in 市: "上海"
      * becomes "上海市", and "上海市" is unchanged. channelUid and secondMapping both carry the user UID.
      */
-    private static String generateParamtersJsonStr(Activity activity, String name, String phone, String id) {
+    private static String generateParametersJsonStr(Activity activity, String name, String phone, String id) {
         String city = PrefsStore.getCity(activity);
 
         return Parameters.toJSON()
