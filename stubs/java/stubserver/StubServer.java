@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -152,27 +153,27 @@ public class StubServer {
                 parseMultipart(type, req);
             }
             synchronized (this) {
-                String q = ex.getRequestURI().getRawQuery();
-                log.add(req.method + " " + req.path + (q == null ? "" : "?" + q));
+                String query = ex.getRequestURI().getRawQuery();
+                log.add(req.method + " " + req.path + (query == null ? "" : "?" + query));
             }
             Route route = find(req.path);
             if (route == null) {
-                send(ex, 404, "text/plain", ("no route " + req.path).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("no route " + req.path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object out = route.handle(req);
             if (out instanceof byte[]) {
-                send(ex, 200, guessType(req.path), (byte[]) out);
+                send(ex, HttpURLConnection.HTTP_OK, guessType(req.path), (byte[]) out);
             } else if (out instanceof String) {
-                String s = (String) out;
-                String t = s.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
-                send(ex, 200, t, s.getBytes(StandardCharsets.UTF_8));
+                String text = (String) out;
+                String contentType = text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+                send(ex, HttpURLConnection.HTTP_OK, contentType, text.getBytes(StandardCharsets.UTF_8));
             } else {
                 String json = out instanceof JsonElement ? out.toString() : GSON.toJson(out);
-                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Build;
 public class PermissionUtils {
 
     public static boolean isRuntimePermissionNeeded() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermission(Context context, String permission) {
